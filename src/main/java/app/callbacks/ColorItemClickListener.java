@@ -1,0 +1,45 @@
+package app.callbacks;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.kwad.sdk.R;
+import com.fenlelix.waterpaint.NewSettingActivity;
+
+import java.util.ArrayList;
+import java.util.Objects;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import profiles.PaintItem;
+
+/**
+ * Highlights the tapped row and clears the previous one. selectedIndex is shared with the caller,
+ * which reads the choice from it.
+ */
+public final class ColorItemClickListener implements AdapterView.OnItemClickListener {
+   public final NewSettingActivity activity;
+   public final ListView listView;
+   public final AtomicInteger selectedIndex;
+
+   public ColorItemClickListener(NewSettingActivity activity, ListView listView, AtomicInteger selectedIndex) {
+      this.activity = activity;
+      this.listView = listView;
+      this.selectedIndex = selectedIndex;
+   }
+
+   @Override
+   public final void onItemClick(AdapterView parent, View view, int position, long id) {
+      Activity currentActivity = this.activity;
+      ListView list = this.listView;
+      AtomicInteger selected = this.selectedIndex;
+      ArrayList<PaintItem> styles = NewSettingActivity.styles;
+      Objects.requireNonNull(currentActivity);
+      // getChildAt counts visible children, so the stored index must match a row currently on
+      // screen. Colour 0 is transparent.
+      list.getChildAt(selected.get()).setBackgroundColor(0);
+      view.setBackgroundColor(currentActivity.getColor(R.color.bk_orange));
+      selected.set(position);
+   }
+}

@@ -1,0 +1,323 @@
+package app.callbacks;
+
+import android.net.Uri;
+import android.os.Build;
+import android.util.Size;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.PopupWindow;
+
+import androidx.activity.result.ActivityResultCallback;
+
+import com.bun.miitmdid.R;
+import com.fenlelix.waterpaint.MainActivity;
+import com.fenlelix.waterpaint.MySurfaceView;
+import com.skydoves.colorpickerview.ColorPickerView;
+import com.skydoves.colorpickerview.sliders.AlphaSlideBar;
+import com.skydoves.colorpickerview.sliders.BrightnessSlideBar;
+
+import java.util.Objects;
+
+import compat.PermissionCompat;
+import menu.PowerMenuItemData;
+import popup.MenuItemListener;
+import quality.QualityScales;
+import ui.PopupDismissTouchListener;
+
+/**
+ * Three callback roles in one class, chosen by mode. onItemClick handles 6 (tools), 7 (quality)
+ * and the rest (file actions). onActivityResult handles 0–3 and treats any other result as a Uri.
+ * onComplete handles 5, 9 and the rest.
+ */
+public final class MainActionHandler implements ActivityResultCallback, Callback, MenuItemListener {
+   public final int mode;
+   public final MainActivity activity;
+
+   /**
+    * Any mode is accepted, and each method sends unknown modes to its default branch.
+    */
+   public MainActionHandler(MainActivity activity, int mode) {
+      this.mode = mode;
+      switch(mode) {
+      default:
+         this.activity = activity;
+      }
+   }
+
+   @Override
+   public void onItemClick(int position, Object item) {
+      int currentMode = this.mode;
+      // The action starts at 3, so "drawing" and "capture", which set nothing, pick drawing mode
+      // or the camera. Unknown tags become -1 and do nothing.
+      int action = 3;
+      switch(currentMode) {
+      case 6:
+         // Tool menu: switches the input mode of the canvas.
+         MainActivity toolActivity = this.activity;
+         PowerMenuItemData toolItem = (PowerMenuItemData)item;
+         float toolDensity = MainActivity.densityDpi;
+         Objects.requireNonNull(toolActivity);
+         String toolTag = toolItem.tag;
+         Objects.requireNonNull(toolActivity.uiState);
+         toolActivity.powerMenu.i();
+         String toolName = toolItem.tag;
+         Objects.requireNonNull(toolName);
+         switch(toolName) {
+         case "color_picker":
+            action = 0;
+            break;
+         case "eraser":
+            action = 1;
+            break;
+         case "zoom":
+            action = 2;
+            break;
+         case "drawing":
+            break;
+         default:
+            action = -1;
+         }
+
+         switch(action) {
+         case 0:
+            toolActivity.surfaceView.inputController.setColorPickerMode();
+            return;
+         case 1:
+            toolActivity.surfaceView.inputController.setEraserMode();
+            return;
+         case 2:
+            toolActivity.surfaceView.inputController.setZoomMode();
+            return;
+         case 3:
+            toolActivity.surfaceView.inputController.setDrawingMode();
+            return;
+         default:
+            return;
+         }
+      case 7:
+         // Quality menu: the item position is the quality index.
+         MainActivity qualityActivity = this.activity;
+         PowerMenuItemData qualityItem = (PowerMenuItemData)item;
+         float qualityDensity = MainActivity.densityDpi;
+         Objects.requireNonNull(qualityActivity.uiState);
+         // Choosing the quality already stored skips the rescale.
+         if(qualityActivity.surfaceView.prefs.getInt("quality_index", 0) != position) {
+            // The menu position is used directly as an index, so the menu order must match
+            // QualityScales.values.
+            float scale = QualityScales.values[position];
+            MySurfaceView surfaceView = qualityActivity.surfaceView;
+            // The input mode is captured before applyScale and set back after it, so the current
+            // tool survives the rescale.
+            int previousMode = surfaceView.inputController.mode;
+            surfaceView.prefs.edit().putInt("quality_index", position).apply();
+            qualityActivity.surfaceView.applyScale(scale, false);
+            qualityActivity.surfaceView.inputController.setMode(previousMode);
+         }
+
+         qualityActivity.powerMenu.i();
+         return;
+      default:
+         MainActivity fileActivity = this.activity;
+         PowerMenuItemData fileItem = (PowerMenuItemData)item;
+         float densityDpi = MainActivity.densityDpi;
+         Objects.requireNonNull(fileActivity);
+         String fileTag = fileItem.tag;
+         Objects.requireNonNull(fileActivity.uiState);
+         fileActivity.powerMenu.i();
+         String actionName = fileItem.tag;
+         Objects.requireNonNull(actionName);
+         switch(actionName) {
+         case "upload":
+            action = 0;
+            break;
+         case "save":
+            action = 1;
+            break;
+         case "share":
+            action = 2;
+            break;
+         case "capture":
+            break;
+         default:
+            action = -1;
+         }
+
+         MainActionHandler nextHandler;
+         int messageId;
+         switch(action) {
+         case 0:
+            fileActivity.openDocumentLauncher.a("image/*", null);
+            return;
+         case 1:
+            // The dialog path runs only when the scene has no source image. Its mode-9 handler
+            // later calls checkStoragePermissionAndSave.
+            if(MySurfaceView.scene.sourceImage == null) {
+               nextHandler = new MainActionHandler(fileActivity, 9);
+               messageId = 2131820740;
+               break;
+            }
+
+            fileActivity.shareEnabled = Boolean.TRUE;
+            fileActivity.checkStoragePermissionAndSave();
+            return;
+         case 2:
+            // Sharing always shows the dialog. Mode 10 lands in onComplete's default branch, which
+            // checks the write permission.
+            nextHandler = new MainActionHandler(fileActivity, 10);
+            messageId = 2131820748;
+            break;
+         case 3:
+            fileActivity.openCamera();
+            return;
+         default:
+            return;
+         }
+
+         // Reached only through the breaks in the save and share cases.
+         fileActivity.showSaveDialog(nextHandler, messageId);
+      }
+   }
+
+   @Override
+   public void onActivityResult(Object result) {
+      switch(this.mode) {
+      case 0:
+         MainActivity saveActivity = this.activity;
+         Boolean saveGranted = (Boolean)result;
+         float saveDensity = MainActivity.densityDpi;
+         Objects.requireNonNull(saveActivity);
+         if(saveGranted.booleanValue()) {
+            saveActivity.saveImage(true, saveActivity.shareEnabled);
+            return;
+         }
+
+         saveActivity.showMessage(2131820632);
+         return;
+      case 1:
+         MainActivity storageActivity = this.activity;
+         Boolean storageGranted = (Boolean)result;
+         float storageDensity = MainActivity.densityDpi;
+         Objects.requireNonNull(storageActivity);
+         if(storageGranted.booleanValue()) {
+            storageActivity.launchStorage(storageActivity.shareEnabled);
+            return;
+         }
+
+         storageActivity.showMessage(2131820633);
+         return;
+      case 2:
+         MainActivity captureActivity = this.activity;
+         Boolean captureSucceeded = (Boolean)result;
+         float captureDensity = MainActivity.densityDpi;
+         Objects.requireNonNull(captureActivity);
+         if(captureSucceeded.booleanValue()) {
+            // The capture target is read back from the "capture_file" preferences. An empty string
+            // means none was stored, and nothing is loaded.
+            String fileUri = captureActivity.getSharedPreferences("capture_file", 0).getString("file_uri", "");
+            if(!fileUri.isEmpty()) {
+               captureActivity.loadImageFromUri(Uri.parse(fileUri));
+               return;
+            }
+         }
+         // A failed capture or a missing Uri ends here without a message.
+         break;
+      case 3:
+         MainActivity cameraActivity = this.activity;
+         Boolean cameraGranted = (Boolean)result;
+         float cameraDensity = MainActivity.densityDpi;
+         Objects.requireNonNull(cameraActivity);
+         if(cameraGranted.booleanValue()) {
+            cameraActivity.openCamera();
+            return;
+         }
+
+         cameraActivity.showMessage(2131820631);
+         return;
+      default:
+         this.activity.loadImageFromUri((Uri)result);
+      }
+
+   }
+
+   @Override
+   public void onComplete() {
+      switch(this.mode) {
+      case 5:
+         // Shows the colour picker popup.
+         MainActivity popupActivity = this.activity;
+         // Skips the popup if the activity is finishing or destroyed, since it would have no
+         // window to attach to.
+         if(!popupActivity.isFinishing() && !popupActivity.isDestroyed()) {
+            Size screenSize = popupActivity.getScreenSize();
+            View contentView = ((LayoutInflater)popupActivity.getSystemService("layout_inflater")).inflate(R.style.Base_Widget_AppCompat_ImageButton, popupActivity.getRootViewGroup(), false);
+            // 1073741824 is MeasureSpec.EXACTLY with size 0.
+            contentView.measure(1073741824, 1073741824);
+            PopupWindow popupWindow;
+            // In portrait (orientation 1) the popup is 80% of the screen width with wrap-content
+            // height (-2), so a 1080px-wide screen gives 864px. In landscape it wraps its width
+            // and takes 90% of the height.
+            if(popupActivity.getResources().getConfiguration().orientation == 1) {
+               popupWindow = new PopupWindow(contentView, (int)((double)screenSize.getWidth() * 0.8D), -2);
+            } else {
+               popupWindow = new PopupWindow(contentView, -2, (int)((double)screenSize.getHeight() * 0.9D));
+            }
+
+            popupActivity.popupWindow = popupWindow;
+            ColorPickerView colorPickerView = (ColorPickerView)popupWindow.getContentView().findViewById(com.kwad.sdk.R.id.brush_size_shape);
+            AlphaSlideBar alphaSlideBar = (AlphaSlideBar)popupActivity.popupWindow.getContentView().findViewById(com.kwad.sdk.R.id.ad_load_status);
+            BrightnessSlideBar brightnessSlideBar = (BrightnessSlideBar)popupActivity.popupWindow.getContentView().findViewById(com.kwad.sdk.R.id.asConfigured);
+            // The picker and each slider are linked both ways before d() runs. A slider takes the
+            // picker's preference name only if it has one.
+            colorPickerView.m = alphaSlideBar;
+            alphaSlideBar.e = colorPickerView;
+            alphaSlideBar.d();
+            if(colorPickerView.getPreferenceName() != null) {
+               alphaSlideBar.setPreferenceName(colorPickerView.getPreferenceName());
+            }
+
+            colorPickerView.n = brightnessSlideBar;
+            brightnessSlideBar.e = colorPickerView;
+            brightnessSlideBar.d();
+            if(colorPickerView.getPreferenceName() != null) {
+               brightnessSlideBar.setPreferenceName(colorPickerView.getPreferenceName());
+            }
+
+            colorPickerView.setColorListener(ColorListener.INSTANCE);
+            colorPickerView.setInitialColor(popupActivity.surfaceView.prefs.getInt("color", 0));
+            popupActivity.popupWindow.getContentView().setClipToOutline(true);
+            popupActivity.popupWindow.setOutsideTouchable(true);
+            popupActivity.popupWindow.getContentView().findViewById(com.kwad.sdk.R.id.klevin_bar_loading).setOnClickListener(new ViewClickHandler(popupActivity));
+            popupActivity.popupWindow.getContentView().findViewById(com.fenlelix.waterpaint.R.id.ksad_no_title_common_negative_btn).setOnClickListener(new ActionClickListener(popupActivity, colorPickerView));
+            popupActivity.popupWindow.setAnimationStyle(2131886857);
+
+            try {
+               // 17 is Gravity.CENTER. A BadTokenException is logged instead of thrown, and the
+               // touch interceptor is still attached afterward.
+               popupActivity.popupWindow.showAtLocation(popupActivity.getRootViewGroup(), 17, 0, 0);
+            } catch (WindowManager.BadTokenException e) {
+               e.printStackTrace();
+            }
+
+            PopupWindow shownWindow = popupActivity.popupWindow;
+            shownWindow.setTouchInterceptor(new PopupDismissTouchListener(popupActivity, shownWindow, com.kwad.sdk.R.id.brightnessSlideBar));
+            return;
+         }
+
+         return;
+      case 9:
+         this.activity.checkStoragePermissionAndSave();
+         return;
+      default:
+         // Below Android 10 writing to shared storage needs the permission first.
+         MainActivity permissionActivity = this.activity;
+         if(Build.VERSION.SDK_INT < 29 && PermissionCompat.checkSelfPermission(permissionActivity.getBaseContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            permissionActivity.readStorageLauncher.a("android.permission.WRITE_EXTERNAL_STORAGE", null);
+            return;
+         }
+
+         permissionActivity.launchStorage(permissionActivity.shareEnabled);
+      }
+
+   }
+}

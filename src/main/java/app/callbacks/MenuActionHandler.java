@@ -1,0 +1,125 @@
+package app.callbacks;
+
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+
+import com.fenlelix.waterpaint.MainActivity;
+import com.fenlelix.waterpaint.MySurfaceView;
+
+import java.util.Objects;
+import java.util.Timer;
+
+import menu.PowerMenuItemData;
+import popup.MenuItemListener;
+
+/**
+ * Handles main-menu items by tag. enabled gates only "undo".
+ */
+public final class MenuActionHandler implements MenuItemListener {
+   public final MainActivity activity;
+   public final boolean enabled;
+
+   public MenuActionHandler(MainActivity activity, boolean enabled) {
+      this.activity = activity;
+      this.enabled = enabled;
+   }
+
+   @Override
+   public final void onItemClick(int position, Object item) {
+      MainActivity mainActivity = this.activity;
+      boolean undoEnabled = this.enabled;
+      PowerMenuItemData menuItem = (PowerMenuItemData)item;
+      float density = MainActivity.densityDpi;
+      Objects.requireNonNull(mainActivity);
+      String tag = menuItem.tag;
+      Objects.requireNonNull(mainActivity.uiState);
+      mainActivity.powerMenu.i();
+      String action = menuItem.tag;
+      Objects.requireNonNull(action);
+      switch(action) {
+      case "effect":
+         AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
+         AlertController.AlertParams params = builder.a;
+         params.f = params.a.getText(2131820613);
+         RateClickListener rateListener = new RateClickListener(mainActivity);
+         params.g = params.a.getText(2131820618);
+         params.h = rateListener;
+         NoOpClickListener cancelListener = NoOpClickListener.DEFAULT;
+         params.i = params.a.getText(2131820596);
+         params.j = cancelListener;
+         // The dialog must be shown before its message view and buttons are looked up.
+         mainActivity.dialog = builder.a();
+         mainActivity.dialog.show();
+         TextView messageView = (TextView)mainActivity.dialog.findViewById(android.R.id.message);
+         messageView.setTextSize(20.0F);
+         messageView.setGravity(1);
+         Button positiveButton = mainActivity.dialog.getButton(-1);
+         Button negativeButton = mainActivity.dialog.getButton(-2);
+         // Both buttons share one LayoutParams object with weight 10, so they split the row
+         // equally.
+         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)positiveButton.getLayoutParams();
+         layoutParams.weight = 10.0F;
+         positiveButton.setLayoutParams(layoutParams);
+         negativeButton.setLayoutParams(layoutParams);
+         return;
+      case "undo":
+         if(undoEnabled) {
+            Thread renderThread = mainActivity.surfaceView.renderThread;
+            // While the render thread is alive, undo only asks it to stop. A later tap performs
+            // the undo itself.
+            if(renderThread != null && renderThread.isAlive()) {
+               mainActivity.surfaceView.renderThread.stopRequested = true;
+               return;
+            }
+
+            MySurfaceView.scene.undo(mainActivity.surfaceView);
+            MySurfaceView.scene.drawTo(mainActivity.surfaceView.surfaceCanvas);
+            mainActivity.surfaceView.invalidate();
+            return;
+         }
+         break;
+      case "clear":
+         MySurfaceView clearedView = mainActivity.surfaceView;
+         // The input mode is captured before reset() and restored last, so clearing keeps the
+         // current tool. The snapshot is taken before the layers are cleared.
+         int previousMode = clearedView.inputController.mode;
+         MySurfaceView.scene.saveSnapshot(clearedView.getSurfaceBitmap());
+         MySurfaceView.scene.clearLayers();
+         mainActivity.surfaceView.inputController.reset();
+         MySurfaceView.scene.resetFor(mainActivity.surfaceView);
+         MySurfaceView.scene.drawTo(mainActivity.surfaceView.surfaceCanvas);
+         mainActivity.surfaceView.invalidate();
+         MySurfaceView vectorView = mainActivity.surfaceView;
+         vectorView.resetVectorField(vectorView.kernelAddress);
+         MySurfaceView massView = mainActivity.surfaceView;
+         long kernel = massView.kernelAddress;
+         // Falls back to 0 when "init_mass" has never been stored.
+         float initMass = massView.prefs.getFloat("init_mass", 0.0F);
+         massView.smoothMass(kernel, initMass, 1.0F);
+         mainActivity.surfaceView.inputController.setMode(previousMode);
+         return;
+      case "draw_logo":
+         mainActivity.surfaceView.inputController.setDrawingMode();
+         MySurfaceView logoView = mainActivity.surfaceView;
+         // The flag is set before scheduling, so repeated taps start no second timer. The task
+         // runs at once and then every 20 ms, about 50 times a second.
+         if(!logoView.timerRunning) {
+            MainActivity context = (MainActivity)logoView.getContext();
+            logoView.timerRunning = true;
+            logoView.clearPath(logoView.kernelAddress);
+            logoView.refreshTimer = new Timer();
+            logoView.refreshTimer.scheduleAtFixedRate(new ColorDropTask(context), 0L, 20L);
+            MySurfaceView.scene.startLogo(logoView.surfaceBitmap);
+            return;
+         }
+         break;
+      default:
+         return;
+      }
+
+   }
+}

@@ -1,0 +1,39 @@
+package app.callbacks;
+
+import android.view.View;
+
+/**
+ * visibility 0 shows the overlay and any other value hides it. overlayShown always matches what
+ * was set.
+ */
+public final class VisibilityRunnable implements Runnable {
+
+  public final int visibility;
+  public final PaintThread holder;
+
+  public VisibilityRunnable(PaintThread thread, int visibility) {
+    this.visibility = visibility;
+    this.holder = thread;
+  }
+
+  @Override
+  public final void run() {
+    switch (visibility) {
+      case 0:
+        {
+          final PaintThread thread = this.holder;
+          thread.view.overlay.setVisibility(View.VISIBLE);
+          thread.view.overlayShown = true;
+          break;
+        }
+      default:
+        {
+          final PaintThread thread = this.holder;
+          // INVISIBLE, not GONE, so the overlay keeps its layout space.
+          thread.view.overlay.setVisibility(View.INVISIBLE);
+          thread.view.overlayShown = false;
+        }
+        break;
+    }
+  }
+}
