@@ -3,7 +3,7 @@ package ui;
 import androidx.viewpager2.widget.ViewPager2;
 
 /**
- * Declares no members, so all behaviour comes from ViewPager2.g_2 itself.
+ * Declares no members, so all behaviour comes from ViewPager2.OnPageChangeCallback itself.
  */
-public class PagerListener implements ViewPager2.g_2 {
+public class PagerListener extends ViewPager2.OnPageChangeCallback {
 }

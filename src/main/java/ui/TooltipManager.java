@@ -77,7 +77,7 @@ public class TooltipManager {
         final int tooltipGravityV = activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ? Gravity.TOP : Gravity.START;
 
         final long currentTime = System.currentTimeMillis();
-        int preVer = activity.surfaceView.preferences.getInt("app_version", 0);
+        int preVer = activity.surfaceView.prefs.getInt("app_version", 0);
         // Tooltips are queued only when the stored app_version is exactly 108. Otherwise the queue
         // stays empty and the first tick cancels the timer.
         if (preVer == 108) {
@@ -115,7 +115,7 @@ public class TooltipManager {
                 if (currentTooltip != null && !currentTooltip.isShowing()) {
                     currentTooltip = null;
                 }
-                PopupWindow popup = activity.activePopup;
+                PopupWindow popup = activity.popupWindow;
                 boolean hasPopupOpen = popup != null && popup.isShowing();
                 // If the window lacks focus, a tooltip is showing or a popup is open, nothing is
                 // polled and the next item waits for a later tick.

@@ -68,7 +68,7 @@ public final class ActionClickListener implements View.OnClickListener {
 
           // apply() writes asynchronously. The picked color is stored under "color" before the
           // popup closes.
-          mainActivity.surfaceView.preferences.edit().putInt("color", colorPickerView.getColor()).apply();
+          mainActivity.surfaceView.prefs.edit().putInt("color", colorPickerView.getColor()).apply();
 
           mainActivity.popupWindow.dismiss();
         }

@@ -4,6 +4,6 @@ package app.callbacks;
  * Each array holds exactly one attribute id.
  */
 public final class AttrIds {
-  public static final int[] toolbarAttrs = new int[] {2130969076};
-  public static final int[] dialogAttrs = new int[] {2130969079};
+  public static final int[] toolbarAttrs = new int[] {com.fenlelix.waterpaint.R.attr.brighten};
+  public static final int[] dialogAttrs = new int[] {com.fenlelix.waterpaint.R.attr.vertical};
 }

@@ -25,8 +25,8 @@ public class ColorDropTask extends TimerTask {
 
     public ColorDropTask(MainActivity activity) {
         this.activity = activity;
-        centerX = activity.surfaceView.gridWidth / 2f;
-        centerY = activity.surfaceView.gridHeight / 2f;
+        centerX = activity.surfaceView.width / 2f;
+        centerY = activity.surfaceView.height / 2f;
         // Radius is 80% of the smaller half-size: a 200x100 grid gives centre (100,50) and radius
         // 40.
         radius = 0.8f * Math.min(centerX, centerY);
@@ -63,6 +63,6 @@ public class ColorDropTask extends TimerTask {
         TouchSample s = new TouchSample((int) (centerX + radius * p[0]), (int) (centerY + radius * p[1]), timestampMillis, touchUp, color);//define a touchSample
         // Once timerRunning is cleared elsewhere, only a final touch-up sample still gets through.
         if (view.timerRunning || touchUp)
-            view.renderThread.eventQueue.add(s);
+            view.paintThread.eventQueue.add(s);
     }
 }

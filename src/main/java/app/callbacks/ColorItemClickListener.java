@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import profiles.PaintItem;
+import styles.PaintItem;
 
 /**
  * Highlights the tapped row and clears the previous one. selectedIndex is shared with the caller,

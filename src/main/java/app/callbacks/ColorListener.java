@@ -2,17 +2,17 @@ package app.callbacks;
 
 import com.fenlelix.waterpaint.MainActivity;
 
-import colorevents.ColorSelectionListener;
-import colors.ColorSelection;
+import com.skydoves.colorpickerview.ColorEnvelope;
+import com.skydoves.colorpickerview.listeners.ColorEnvelopeListener;
 
 /**
  * Shared instance given to the colour picker. Selections are ignored here.
  */
-public final class ColorListener implements ColorSelectionListener {
+public final class ColorListener implements ColorEnvelopeListener {
    public static final ColorListener INSTANCE = new ColorListener();
 
    @Override
-   public final void onColorSelected(ColorSelection selection, boolean fromUser) {
+   public final void onColorSelected(ColorEnvelope selection, boolean fromUser) {
       float density = MainActivity.densityDpi;
    }
 }

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.access.AccessMapper;
-import app.items.PaintItem;
+import mapping.AccessMapper;
+import styles.PaintItem;
 
 import com.kwad.sdk.R;
 import com.fenlelix.waterpaint.NewSettingActivity;
@@ -19,22 +19,22 @@ import java.util.Objects;
  * Shows one item's image and access label; tapping an item in state 2 asks the activity to unlock
  * it.
  */
-public class ColorPickerFragment extends androidx.fragment.app.n_2 {
+public class ColorPickerFragment extends androidx.fragment.app.Fragment {
     public String itemId;
     public View rootView;
     public int imageRes;
     public int accessState;
 
     @Override
-    public View I(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.dialog_colorpicker, container, false);
-        imageRes = j.getInt("image");
-        j.getString("name");
-        itemId = j.getString("id");
+        imageRes = requireArguments().getInt("image");
+        requireArguments().getString("name");
+        itemId = requireArguments().getString("id");
         // The key spelling "accesibility" must match the writer. A null value throws; an unknown
         // string leaves accessState at its previous value.
-        String accessibility = j.getString("accesibility");
+        String accessibility = requireArguments().getString("accesibility");
         switch (Objects.requireNonNull(accessibility)) {
             case "OPEN":
                 accessState = 1;
@@ -50,7 +50,7 @@ public class ColorPickerFragment extends androidx.fragment.app.n_2 {
     }
 
     @Override
-    public void R(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         ImageView imageView = rootView.findViewById(R.id.east);
         imageView.setImageResource(imageRes);
         // The label follows AccessMapper.ordinal; ordinals outside 0..2 leave it unchanged.
@@ -59,15 +59,15 @@ public class ColorPickerFragment extends androidx.fragment.app.n_2 {
             @Override
             public void onClick(View view) {
                 if (accessState == 2) {//REQUIRE ad
-                    NewSettingActivity activity = (NewSettingActivity) h();
+                    NewSettingActivity activity = (NewSettingActivity) getActivity();
                     //find the position of the item with this id
                     int position;
                     // A linear search by id. If the id is not found, position equals the item
                     // count and the click does nothing.
-                    for (position = 0; position < activity.itemsAdapter.c()
-                            && !activity.itemsAdapter.items.get(position).id.equals(itemId); position++) {}
-                    if (position != activity.itemsAdapter.c()) {
-                        PaintItem item = activity.itemsAdapter.items.get(position);
+                    for (position = 0; position < activity.pagerAdapter.getItemCount()
+                            && !activity.pagerAdapter.items.get(position).id.equals(itemId); position++) {}
+                    if (position != activity.pagerAdapter.getItemCount()) {
+                        PaintItem item = activity.pagerAdapter.items.get(position);
                         activity.requestUnlock(new UnlockItemAction(activity, item, position));
                     }
                 }

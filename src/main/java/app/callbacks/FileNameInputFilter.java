@@ -7,7 +7,7 @@ import com.fenlelix.waterpaint.NewSettingActivity;
 
 import java.util.ArrayList;
 
-import profiles.PaintItem;
+import styles.PaintItem;
 
 public final class FileNameInputFilter implements InputFilter {
    public static final FileNameInputFilter INSTANCE = new FileNameInputFilter();

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 import panels.PanelLayout;
 import panels.SettingsPanel;
-import profiles.PaintItem;
+import styles.PaintItem;
 
 /**
  * Kind 0 forwards a toolbar item to the activity. Every other kind takes first as a root View and

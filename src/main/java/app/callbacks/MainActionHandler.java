@@ -19,10 +19,10 @@ import com.skydoves.colorpickerview.sliders.BrightnessSlideBar;
 
 import java.util.Objects;
 
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
+import app.capture.CaptureConfig;
 import menu.PowerMenuItemData;
-import popup.MenuItemListener;
-import quality.QualityScales;
+import com.skydoves.powermenu.OnMenuItemClickListener;
 import ui.PopupDismissTouchListener;
 
 /**
@@ -30,7 +30,7 @@ import ui.PopupDismissTouchListener;
  * and the rest (file actions). onActivityResult handles 0–3 and treats any other result as a Uri.
  * onComplete handles 5, 9 and the rest.
  */
-public final class MainActionHandler implements ActivityResultCallback, Callback, MenuItemListener {
+public final class MainActionHandler implements ActivityResultCallback, Callback, OnMenuItemClickListener {
    public final int mode;
    public final MainActivity activity;
 
@@ -60,7 +60,7 @@ public final class MainActionHandler implements ActivityResultCallback, Callback
          Objects.requireNonNull(toolActivity);
          String toolTag = toolItem.tag;
          Objects.requireNonNull(toolActivity.uiState);
-         toolActivity.powerMenu.i();
+         toolActivity.powerMenu.dismiss();
          String toolName = toolItem.tag;
          Objects.requireNonNull(toolName);
          switch(toolName) {
@@ -81,16 +81,16 @@ public final class MainActionHandler implements ActivityResultCallback, Callback
 
          switch(action) {
          case 0:
-            toolActivity.surfaceView.inputController.setColorPickerMode();
+            toolActivity.surfaceView.toolController.selectDownloadMode();
             return;
          case 1:
-            toolActivity.surfaceView.inputController.setEraserMode();
+            toolActivity.surfaceView.toolController.selectPeachMode();
             return;
          case 2:
-            toolActivity.surfaceView.inputController.setZoomMode();
+            toolActivity.surfaceView.toolController.selectCaptureMode();
             return;
          case 3:
-            toolActivity.surfaceView.inputController.setDrawingMode();
+            toolActivity.surfaceView.toolController.selectGestureMode();
             return;
          default:
             return;
@@ -104,18 +104,18 @@ public final class MainActionHandler implements ActivityResultCallback, Callback
          // Choosing the quality already stored skips the rescale.
          if(qualityActivity.surfaceView.prefs.getInt("quality_index", 0) != position) {
             // The menu position is used directly as an index, so the menu order must match
-            // QualityScales.values.
-            float scale = QualityScales.values[position];
+            // CaptureConfig.qualityValues.
+            float scale = CaptureConfig.qualityValues[position];
             MySurfaceView surfaceView = qualityActivity.surfaceView;
             // The input mode is captured before applyScale and set back after it, so the current
             // tool survives the rescale.
-            int previousMode = surfaceView.inputController.mode;
+            int previousMode = surfaceView.toolController.mode;
             surfaceView.prefs.edit().putInt("quality_index", position).apply();
             qualityActivity.surfaceView.applyScale(scale, false);
-            qualityActivity.surfaceView.inputController.setMode(previousMode);
+            qualityActivity.surfaceView.toolController.dispatchMode(previousMode);
          }
 
-         qualityActivity.powerMenu.i();
+         qualityActivity.powerMenu.dismiss();
          return;
       default:
          MainActivity fileActivity = this.activity;
@@ -124,7 +124,7 @@ public final class MainActionHandler implements ActivityResultCallback, Callback
          Objects.requireNonNull(fileActivity);
          String fileTag = fileItem.tag;
          Objects.requireNonNull(fileActivity.uiState);
-         fileActivity.powerMenu.i();
+         fileActivity.powerMenu.dismiss();
          String actionName = fileItem.tag;
          Objects.requireNonNull(actionName);
          switch(actionName) {
@@ -147,12 +147,12 @@ public final class MainActionHandler implements ActivityResultCallback, Callback
          int messageId;
          switch(action) {
          case 0:
-            fileActivity.openDocumentLauncher.a("image/*", null);
+            fileActivity.openDocumentLauncher.launch("image/*");
             return;
          case 1:
             // The dialog path runs only when the scene has no source image. Its mode-9 handler
             // later calls checkStoragePermissionAndSave.
-            if(MySurfaceView.scene.sourceImage == null) {
+            if(MySurfaceView.scene.sourceBitmap == null) {
                nextHandler = new MainActionHandler(fileActivity, 9);
                messageId = 2131820740;
                break;
@@ -192,7 +192,7 @@ public final class MainActionHandler implements ActivityResultCallback, Callback
             return;
          }
 
-         saveActivity.showMessage(2131820632);
+         saveActivity.toastResource(2131820632);
          return;
       case 1:
          MainActivity storageActivity = this.activity;
@@ -200,11 +200,11 @@ public final class MainActionHandler implements ActivityResultCallback, Callback
          float storageDensity = MainActivity.densityDpi;
          Objects.requireNonNull(storageActivity);
          if(storageGranted.booleanValue()) {
-            storageActivity.launchStorage(storageActivity.shareEnabled);
+            storageActivity.shareImage(storageActivity.shareEnabled);
             return;
          }
 
-         storageActivity.showMessage(2131820633);
+         storageActivity.toastResource(2131820633);
          return;
       case 2:
          MainActivity captureActivity = this.activity;
@@ -232,7 +232,7 @@ public final class MainActionHandler implements ActivityResultCallback, Callback
             return;
          }
 
-         cameraActivity.showMessage(2131820631);
+         cameraActivity.toastResource(2131820631);
          return;
       default:
          this.activity.loadImageFromUri((Uri)result);
@@ -250,7 +250,7 @@ public final class MainActionHandler implements ActivityResultCallback, Callback
          // window to attach to.
          if(!popupActivity.isFinishing() && !popupActivity.isDestroyed()) {
             Size screenSize = popupActivity.getScreenSize();
-            View contentView = ((LayoutInflater)popupActivity.getSystemService("layout_inflater")).inflate(R.style.Base_Widget_AppCompat_ImageButton, popupActivity.getRootViewGroup(), false);
+            View contentView = ((LayoutInflater)popupActivity.getSystemService("layout_inflater")).inflate(R.layout.popup_color_picker, popupActivity.getRootViewGroup(), false);
             // 1073741824 is MeasureSpec.EXACTLY with size 0.
             contentView.measure(1073741824, 1073741824);
             PopupWindow popupWindow;
@@ -267,18 +267,14 @@ public final class MainActionHandler implements ActivityResultCallback, Callback
             ColorPickerView colorPickerView = (ColorPickerView)popupWindow.getContentView().findViewById(com.kwad.sdk.R.id.brush_size_shape);
             AlphaSlideBar alphaSlideBar = (AlphaSlideBar)popupActivity.popupWindow.getContentView().findViewById(com.kwad.sdk.R.id.ad_load_status);
             BrightnessSlideBar brightnessSlideBar = (BrightnessSlideBar)popupActivity.popupWindow.getContentView().findViewById(com.kwad.sdk.R.id.asConfigured);
-            // The picker and each slider are linked both ways before d() runs. A slider takes the
+            // The picker and each slider are linked both ways when attached. A slider takes the
             // picker's preference name only if it has one.
-            colorPickerView.m = alphaSlideBar;
-            alphaSlideBar.e = colorPickerView;
-            alphaSlideBar.d();
+            colorPickerView.attachAlphaSlider(alphaSlideBar);
             if(colorPickerView.getPreferenceName() != null) {
                alphaSlideBar.setPreferenceName(colorPickerView.getPreferenceName());
             }
 
-            colorPickerView.n = brightnessSlideBar;
-            brightnessSlideBar.e = colorPickerView;
-            brightnessSlideBar.d();
+            colorPickerView.attachBrightnessSlider(brightnessSlideBar);
             if(colorPickerView.getPreferenceName() != null) {
                brightnessSlideBar.setPreferenceName(colorPickerView.getPreferenceName());
             }
@@ -311,12 +307,12 @@ public final class MainActionHandler implements ActivityResultCallback, Callback
       default:
          // Below Android 10 writing to shared storage needs the permission first.
          MainActivity permissionActivity = this.activity;
-         if(Build.VERSION.SDK_INT < 29 && PermissionCompat.checkSelfPermission(permissionActivity.getBaseContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            permissionActivity.readStorageLauncher.a("android.permission.WRITE_EXTERNAL_STORAGE", null);
+         if(Build.VERSION.SDK_INT < 29 && ContextCompat.checkSelfPermission(permissionActivity.getBaseContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            permissionActivity.readStorageLauncher.launch("android.permission.WRITE_EXTERNAL_STORAGE");
             return;
          }
 
-         permissionActivity.launchStorage(permissionActivity.shareEnabled);
+         permissionActivity.shareImage(permissionActivity.shareEnabled);
       }
 
    }

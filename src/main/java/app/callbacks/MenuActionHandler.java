@@ -4,7 +4,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import com.fenlelix.waterpaint.MainActivity;
@@ -14,12 +13,12 @@ import java.util.Objects;
 import java.util.Timer;
 
 import menu.PowerMenuItemData;
-import popup.MenuItemListener;
+import com.skydoves.powermenu.OnMenuItemClickListener;
 
 /**
  * Handles main-menu items by tag. enabled gates only "undo".
  */
-public final class MenuActionHandler implements MenuItemListener {
+public final class MenuActionHandler implements OnMenuItemClickListener {
    public final MainActivity activity;
    public final boolean enabled;
 
@@ -37,22 +36,19 @@ public final class MenuActionHandler implements MenuItemListener {
       Objects.requireNonNull(mainActivity);
       String tag = menuItem.tag;
       Objects.requireNonNull(mainActivity.uiState);
-      mainActivity.powerMenu.i();
+      mainActivity.powerMenu.dismiss();
       String action = menuItem.tag;
       Objects.requireNonNull(action);
       switch(action) {
       case "effect":
          AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
-         AlertController.AlertParams params = builder.a;
-         params.f = params.a.getText(2131820613);
+         builder.setMessage(mainActivity.getText(2131820613));
          RateClickListener rateListener = new RateClickListener(mainActivity);
-         params.g = params.a.getText(2131820618);
-         params.h = rateListener;
+         builder.setPositiveButton(mainActivity.getText(2131820618), rateListener);
          NoOpClickListener cancelListener = NoOpClickListener.DEFAULT;
-         params.i = params.a.getText(2131820596);
-         params.j = cancelListener;
+         builder.setNegativeButton(mainActivity.getText(2131820596), cancelListener);
          // The dialog must be shown before its message view and buttons are looked up.
-         mainActivity.dialog = builder.a();
+         mainActivity.dialog = builder.create();
          mainActivity.dialog.show();
          TextView messageView = (TextView)mainActivity.dialog.findViewById(android.R.id.message);
          messageView.setTextSize(20.0F);
@@ -68,16 +64,16 @@ public final class MenuActionHandler implements MenuItemListener {
          return;
       case "undo":
          if(undoEnabled) {
-            Thread renderThread = mainActivity.surfaceView.renderThread;
-            // While the render thread is alive, undo only asks it to stop. A later tap performs
-            // the undo itself.
+            Thread renderThread = mainActivity.surfaceView.paintThread;
+            // While the render thread is alive, undo asks it to restore the snapshot on its next
+            // frame.
             if(renderThread != null && renderThread.isAlive()) {
-               mainActivity.surfaceView.renderThread.stopRequested = true;
+               mainActivity.surfaceView.paintThread.resetRequested = true;
                return;
             }
 
-            MySurfaceView.scene.undo(mainActivity.surfaceView);
-            MySurfaceView.scene.drawTo(mainActivity.surfaceView.surfaceCanvas);
+            MySurfaceView.scene.onFrame(mainActivity.surfaceView);
+            MySurfaceView.scene.drawTo(mainActivity.surfaceView.canvas);
             mainActivity.surfaceView.invalidate();
             return;
          }
@@ -86,12 +82,12 @@ public final class MenuActionHandler implements MenuItemListener {
          MySurfaceView clearedView = mainActivity.surfaceView;
          // The input mode is captured before reset() and restored last, so clearing keeps the
          // current tool. The snapshot is taken before the layers are cleared.
-         int previousMode = clearedView.inputController.mode;
+         int previousMode = clearedView.toolController.mode;
          MySurfaceView.scene.saveSnapshot(clearedView.getSurfaceBitmap());
          MySurfaceView.scene.clearLayers();
-         mainActivity.surfaceView.inputController.reset();
+         mainActivity.surfaceView.toolController.resetMode();
          MySurfaceView.scene.resetFor(mainActivity.surfaceView);
-         MySurfaceView.scene.drawTo(mainActivity.surfaceView.surfaceCanvas);
+         MySurfaceView.scene.drawTo(mainActivity.surfaceView.canvas);
          mainActivity.surfaceView.invalidate();
          MySurfaceView vectorView = mainActivity.surfaceView;
          vectorView.resetVectorField(vectorView.kernelAddress);
@@ -100,10 +96,10 @@ public final class MenuActionHandler implements MenuItemListener {
          // Falls back to 0 when "init_mass" has never been stored.
          float initMass = massView.prefs.getFloat("init_mass", 0.0F);
          massView.smoothMass(kernel, initMass, 1.0F);
-         mainActivity.surfaceView.inputController.setMode(previousMode);
+         mainActivity.surfaceView.toolController.dispatchMode(previousMode);
          return;
       case "draw_logo":
-         mainActivity.surfaceView.inputController.setDrawingMode();
+         mainActivity.surfaceView.toolController.selectGestureMode();
          MySurfaceView logoView = mainActivity.surfaceView;
          // The flag is set before scheduling, so repeated taps start no second timer. The task
          // runs at once and then every 20 ms, about 50 times a second.
@@ -111,9 +107,9 @@ public final class MenuActionHandler implements MenuItemListener {
             MainActivity context = (MainActivity)logoView.getContext();
             logoView.timerRunning = true;
             logoView.clearPath(logoView.kernelAddress);
-            logoView.refreshTimer = new Timer();
-            logoView.refreshTimer.scheduleAtFixedRate(new ColorDropTask(context), 0L, 20L);
-            MySurfaceView.scene.startLogo(logoView.surfaceBitmap);
+            logoView.timer = new Timer();
+            logoView.timer.scheduleAtFixedRate(new ColorDropTask(context), 0L, 20L);
+            MySurfaceView.scene.startLogo(logoView.bitmap);
             return;
          }
          break;

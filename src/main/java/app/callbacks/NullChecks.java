@@ -2,7 +2,6 @@ package app.callbacks;
 
 import java.util.Arrays;
 
-import text.Strings;
 
 @SuppressWarnings({"ResultOfMethodCallIgnored", "unchecked"})
 public class NullChecks {
@@ -41,7 +40,7 @@ public class NullChecks {
   public static void checkNotNullWithMessage(Object reference, String errorMessage) {
     if (reference == null) {
       throw sanitizeStackTrace(
-          new NullPointerException(Strings.concat(errorMessage, " must not be null")),
+          new NullPointerException(concat(errorMessage, " must not be null")),
           NullChecks.class.getName());
     }
   }

@@ -22,6 +22,7 @@ import android.util.Pair;
 
 import app.capture.BoundedDeque;
 import app.capture.SnapshotData;
+import app.capture.SnapshotTask;
 
 import com.fenlelix.waterpaint.MainActivity;
 import com.fenlelix.waterpaint.MySurfaceView;
@@ -53,6 +54,8 @@ public class PaintRenderer {
     public int state;
     public boolean busy = false;
     public final float strokeWidth;
+    public int pageId;//resource id of the colouring page on the scene
+    public boolean inverted;//the colouring page is shown inverted (white lines)
 
     public PaintRenderer() {
         history = new BoundedDeque<>();
@@ -189,7 +192,7 @@ public class PaintRenderer {
             Bitmap clone = surfaceBitmap.copy(surfaceBitmap.getConfig(), false);
             RectF bounds = new RectF(contentRect);
             saveCount.incrementAndGet();//increase save counter
-            new Thread(new androidx.emoji2.text.e_2(this, clone, bounds)).start();
+            new Thread(new SnapshotTask(this, clone, bounds)).start();
         }
     }
 
@@ -213,7 +216,7 @@ public class PaintRenderer {
             marginy = (bitmap.getHeight() - bitmap.getWidth() / aspectRatio) / 2;
         }
         contentRect = new RectF(-centerPoint.x + marginx, -centerPoint.y + marginy, centerPoint.x - marginx, centerPoint.y - marginy);
-        rotationQuarters = ((MainActivity) view.getContext()).getScreenRotation();
+        rotationQuarters = ((MainActivity) view.getContext()).getRotation2();
         //if size of background has changed:
         if (backgroundBitmap != null && (backgroundBitmap.getWidth() != bitmap.getWidth() || backgroundBitmap.getHeight() != bitmap.getHeight())) {
             setBackground(backgroundDrawable);
@@ -278,7 +281,7 @@ public class PaintRenderer {
      * newest snapshot is restored and popped.
      */
     public synchronized void onFrame(MySurfaceView view) {
-        int currentRotationQuarters = ((MainActivity) view.getContext()).getScreenRotation();
+        int currentRotationQuarters = ((MainActivity) view.getContext()).getRotation2();
         backgroundBitmap = rotateBitmap(backgroundBitmap, null, rotationQuarters - currentRotationQuarters);
         sourceBitmap = rotateBitmap(sourceBitmap, null, rotationQuarters - currentRotationQuarters);
         tempBitmap = rotateBitmap(tempBitmap, null, rotationQuarters - currentRotationQuarters);
@@ -335,7 +338,7 @@ public class PaintRenderer {
     public void saveAsync() {
         Bitmap clone = bitmap.copy(bitmap.getConfig(), false);
         saveCount.incrementAndGet();//increase save counter
-        new Thread(new androidx.emoji2.text.e_2(this, clone, null)).start();
+        new Thread(new SnapshotTask(this, clone, null)).start();
     }
 
     /**
@@ -345,6 +348,21 @@ public class PaintRenderer {
         Matrix m = new Matrix();
         m.setScale(scale, scale, contentRect.centerX(), contentRect.centerY());
         m.mapRect(contentRect);
+    }
+
+    /** Erases the painting; saveSnapshot beforehand keeps it undoable. */
+    public void clearLayers() {
+        bitmap.eraseColor(Color.TRANSPARENT);
+    }
+
+    /** Fits the shown window to the view again, as for a new picture. */
+    public void resetFor(MySurfaceView view) {
+        updateLayout(view);
+    }
+
+    /** The logo is a stroke like any other, so it starts with a snapshot. */
+    public void startLogo(Bitmap surfaceBitmap) {
+        saveSnapshot(surfaceBitmap);
     }
 
 }

@@ -113,7 +113,7 @@ public class PaintThread extends Thread {
                     view.get_image_from_kernel();
                 } else {
                     MySurfaceView.scene.onFrame(view);
-                    MySurfaceView.scene.drawTo(view.surfaceCanvas);
+                    MySurfaceView.scene.drawTo(view.canvas);
                     view.copyBitmapToBuffer();
                     view.smoothMass(view.kernelAddress, view.prefs.getFloat("init_mass", 0), 1f);
                     resetRequested = false;

@@ -4,13 +4,13 @@ import android.content.SharedPreferences;
 
 import java.util.ArrayList;
 
-import options.BooleanSetting;
-import options.FloatSetting;
-import options.IntSetting;
-import pairs.PairEntry;
-import pairs.PairSetting;
-import profiles.PaintItem;
-import settings.SettingItem;
+import choices.ChoicePair;
+import choices.ChoiceSetting;
+import styles.PaintItem;
+import values.BooleanSetting;
+import values.FloatSetting;
+import values.IntSetting;
+import settings.Setting;
 
 /**
  * Stores each setting under prefix + key. Int, float and boolean settings are written as floats,
@@ -18,10 +18,10 @@ import settings.SettingItem;
  */
 public class PreferenceProfileStore {
    public static PaintItem loadProfile(SharedPreferences preferences, String prefix, PaintItem profile) {
-      ArrayList<SettingItem> items = profile.settingItems;
+      ArrayList<Setting> items = profile.settingItems;
 
       for(int index = 0; index < items.size(); ++index) {
-         SettingItem item = items.get(index);
+         Setting item = items.get(index);
          float stored;
          // -1 marks a value that has not been stored yet.
          if(item instanceof IntSetting) {
@@ -57,8 +57,8 @@ public class PreferenceProfileStore {
             }
 
             ((BooleanSetting)item).value = stored == 1.0F;
-         } else if(item instanceof PairSetting) {
-            PairSetting pair = (PairSetting)item;
+         } else if(item instanceof ChoicePair) {
+            ChoicePair pair = (ChoicePair)item;
             // Pair keys are read with getInt, so they must have been written with putInt, as
             // saveProfile and saveSetting do.
             int firstValue = preferences.getInt((new StringBuilder()).append(prefix).append(pair.first.key).toString(), -1);
@@ -71,12 +71,12 @@ public class PreferenceProfileStore {
                secondValue = pair.second.value;
             }
 
-            PairEntry firstEntry = pair.first;
+            ChoiceSetting firstEntry = pair.first;
             if(firstEntry != null) {
                firstEntry.value = firstValue;
             }
 
-            PairEntry secondEntry = pair.second;
+            ChoiceSetting secondEntry = pair.second;
             if(secondEntry != null) {
                secondEntry.value = secondValue;
             }
@@ -104,10 +104,10 @@ public class PreferenceProfileStore {
     */
    public static void saveProfile(SharedPreferences preferences, String prefix, PaintItem profile) {
       SharedPreferences.Editor editor = preferences.edit();
-      ArrayList<SettingItem> items = profile.settingItems;
+      ArrayList<Setting> items = profile.settingItems;
 
       for(int index = 0; index < items.size(); ++index) {
-         SettingItem item = items.get(index);
+         Setting item = items.get(index);
          float value;
          if(item instanceof IntSetting) {
             StringBuilder keyBuilder = (new StringBuilder()).append(prefix);
@@ -133,11 +133,11 @@ public class PreferenceProfileStore {
 
             String key = keyBuilder.append(item.key).toString();
             editor.putFloat(key, flag);
-         } else if(item instanceof PairSetting) {
-            String firstKey = ((PairSetting)item).first.key;
-            String secondKey = ((PairSetting)item).second.key;
-            int firstValue = ((PairSetting)item).first.value;
-            int secondValue = ((PairSetting)item).second.value;
+         } else if(item instanceof ChoicePair) {
+            String firstKey = ((ChoicePair)item).first.key;
+            String secondKey = ((ChoicePair)item).second.key;
+            int firstValue = ((ChoicePair)item).first.value;
+            int secondValue = ((ChoicePair)item).second.value;
             editor.putInt((new StringBuilder()).append(prefix).append(firstKey).toString(), firstValue);
             editor.putInt((new StringBuilder()).append(prefix).append(secondKey).toString(), secondValue);
          }
@@ -149,7 +149,7 @@ public class PreferenceProfileStore {
    /**
     * Uses the same encoding as saveProfile, so loadProfile can read a single saved item back.
     */
-   public static void saveSetting(SharedPreferences preferences, String prefix, SettingItem item) {
+   public static void saveSetting(SharedPreferences preferences, String prefix, Setting item) {
       SharedPreferences.Editor editor = preferences.edit();
       if(item instanceof IntSetting) {
          StringBuilder keyBuilder = (new StringBuilder()).append(prefix);
@@ -175,9 +175,9 @@ public class PreferenceProfileStore {
 
          String key = keyBuilder.append(item.key).toString();
          editor.putFloat(key, flag);
-      } else if(item instanceof PairSetting) {
+      } else if(item instanceof ChoicePair) {
          StringBuilder keyBuilder = (new StringBuilder()).append(prefix);
-         PairSetting pair = (PairSetting)item;
+         ChoicePair pair = (ChoicePair)item;
          int firstValue = pair.first.value;
          editor.putInt(keyBuilder.append(pair.first.key).toString(), firstValue);
          editor.putInt((new StringBuilder()).append(prefix).append(pair.second.key).toString(), pair.second.value);

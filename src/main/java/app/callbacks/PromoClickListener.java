@@ -52,7 +52,7 @@ public final class PromoClickListener implements DialogInterface.OnClickListener
                             ClipboardManager clipboardManager = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                             ClipData clipData = ClipData.newPlainText("Youtube", "http://www.youtube.com/watch?v=" + promoId);
                             clipboardManager.setPrimaryClip(clipData);
-                            activity.showToast(2131820713);
+                            activity.toastResource(2131820713);
                         }
                     }
                 }

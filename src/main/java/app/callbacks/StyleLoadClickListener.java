@@ -64,8 +64,8 @@ public class StyleLoadClickListener implements View.OnClickListener {
       final SharedPreferences pref = activity.getSharedPreferences("Custom", Context.MODE_PRIVATE);
       PreferenceProfileStore.saveProfile(pref, "", item);
       // Each row that shows the item is notified separately, one position at a time.
-      for (Integer position : this.activity.recyclerAdapter.positionsFor(item)) {
-        RecyclerView.Adapter adapter = this.activity.recyclerAdapter;
+      for (Integer position : this.activity.pagerAdapter.positionsFor(item)) {
+        RecyclerView.Adapter adapter = this.activity.pagerAdapter;
         adapter.notifyItemRangeChanged(position, 1, Boolean.FALSE);
       }
       activity.selectStyle(index);

@@ -44,7 +44,7 @@ import config.StyleKeys;
 import settings.Setting;
 import store.StyleStore;
 import styles.PaintItem;
-import text.Strings;
+import billing.Entitlements;
 import ui.PopupDismissTouchListener;
 import values.BooleanSetting;
 import values.FloatSetting;
@@ -65,7 +65,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class StylePickerActivity extends HostActivity {
 
   public static final int KIND_DEFAULT;
-  public androidx.appcompat.widget.m_2 prefs;
+  public Entitlements prefs;
   public StyleStore styleStore;
   public ColorStore colorStore;
   public AlertDialog dialog;
@@ -101,7 +101,7 @@ public class StylePickerActivity extends HostActivity {
     // Any throwable from setup, checked or not, is rethrown unchanged instead of being wrapped.
     try {
       super.onCreate(savedInstanceState);
-      prefs = new androidx.appcompat.widget.m_2(this, "water_paint_pref");
+      prefs = new Entitlements(this, "water_paint_pref");
       styleStore = new StyleStore(1);
       colorStore = new ColorStore(1);
       connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -206,10 +206,10 @@ public class StylePickerActivity extends HostActivity {
         // vf_fun and cc_fun only set a selected index. They are added once as a pair after the
         // loop.
         case "vf_fun":
-          vfFun.selectedIndex = Integer.parseInt(val);
+          vfFun.value = Integer.parseInt(val);
           break;
         case "cc_fun":
-          ccFun.selectedIndex = Integer.parseInt(val);
+          ccFun.value = Integer.parseInt(val);
           break;
         default:
           sl = new FloatSetting(key, desc, Float.parseFloat(val), 1.0f);
@@ -221,9 +221,9 @@ public class StylePickerActivity extends HostActivity {
     children.add(new ChoicePair(vfFun, ccFun));
     // The drawable is looked up as "style_" plus the tag name, e.g. "ocean" gives "style_ocean".
     // getIdentifier returns 0 when there is no such resource.
-    int resourceId = context.getResources().getIdentifier(Strings.concat("style_", name), "drawable", context.getPackageName());
+    int resourceId = context.getResources().getIdentifier(NullChecks.concat("style_", name), "drawable", context.getPackageName());
     int nameId = context.getResources().getIdentifier(name, "string", context.getPackageName());
-    int engagement = prefs.e() ? 1 : 2;
+    int engagement = prefs.isPremium() ? 1 : 2;
     PaintItem item =
         new PaintItem(
             name, context.getResources().getString(nameId), resourceId, children, engagement);

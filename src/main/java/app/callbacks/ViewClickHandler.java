@@ -10,7 +10,7 @@ import com.fenlelix.waterpaint.WaterPaint;
 import com.skydoves.powermenu.AbstractPowerMenu;
 
 import adapters.StyleListAdapter;
-import settings.SettingItem;
+import settings.Setting;
 
 /**
  * One listener class serves four click targets. The constructor fixes type, and onClick casts
@@ -55,12 +55,12 @@ public final class ViewClickHandler implements android.view.View.OnClickListener
          // state after the click.
          checkedView.toggle();
          boolean checked = checkedView.isChecked();
-         binding.j(2, checked);
+         binding.setVariable(2, checked);
          WaterPaint.sPref.edit().putBoolean("is_submit_to_contest", checked).apply();
          break;
       case 2:
          StyleListAdapter.ItemViewHolder holder = (StyleListAdapter.ItemViewHolder)this.target;
-         SettingItem item = holder.adapter.items.get(holder.position());
+         Setting item = holder.adapter.items.get(holder.position());
          StyleListAdapter.ItemClickListener listener = holder.adapter.listener;
          // Only a ColorPickerCallback can be the adapter listener here, because any other listener
          // type fails this cast.
@@ -70,7 +70,7 @@ public final class ViewClickHandler implements android.view.View.OnClickListener
          break;
       // Reached only for type 3, whose target is the power menu.
       default:
-         ((AbstractPowerMenu)this.target).i();
+         ((AbstractPowerMenu)this.target).dismiss();
       }
 
    }

@@ -22,7 +22,7 @@ public final class VisibilityRunnable implements Runnable {
       case 0:
         {
           final PaintThread thread = this.holder;
-          thread.view.overlay.setVisibility(View.VISIBLE);
+          thread.view.overlayLayout.setVisibility(View.VISIBLE);
           thread.view.overlayShown = true;
           break;
         }
@@ -30,7 +30,7 @@ public final class VisibilityRunnable implements Runnable {
         {
           final PaintThread thread = this.holder;
           // INVISIBLE, not GONE, so the overlay keeps its layout space.
-          thread.view.overlay.setVisibility(View.INVISIBLE);
+          thread.view.overlayLayout.setVisibility(View.INVISIBLE);
           thread.view.overlayShown = false;
         }
         break;

@@ -6,7 +6,7 @@ import java.io.File;
 import java.io.FilenameFilter;
 import java.util.ArrayList;
 
-import profiles.PaintItem;
+import styles.PaintItem;
 
 /**
  * Accepts names ending in lowercase ".xml". The match is case-sensitive, so "A.XML" is rejected.

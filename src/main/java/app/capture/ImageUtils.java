@@ -18,7 +18,7 @@ import android.provider.MediaStore;
 import androidx.core.content.FileProvider;
 
 import strings.TextUtils2;
-import ui.HostActivity;
+import base.HostActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,9 +40,8 @@ public final class ImageUtils {
         imageFile.deleteOnExit();
         // The authority must equal the package name plus ".provider", the same string the provider
         // is declared under.
-        Uri captureUri = FileProvider.getPathStrategy(host, host.getApplicationContext()
-                .getPackageName() + ".provider")
-            .getUriForFile(imageFile);
+        Uri captureUri = FileProvider.getUriForFile(host, host.getApplicationContext()
+                .getPackageName() + ".provider", imageFile);
         // The URI string is stored under "capture_file"/"file_uri", so it can be read back after
         // this call returns.
         final SharedPreferences.Editor editor = host.getSharedPreferences("capture_file", Context.MODE_PRIVATE)

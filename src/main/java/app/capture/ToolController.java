@@ -55,15 +55,15 @@ public class ToolController {
             button.setBackgroundResource(R.drawable.ic_capture);
             // The render thread is stopped and waited on before the field and mass are reset, so
             // no frame runs during the reset.
-            if (activity.surfaceView.renderThread != null) {
-                activity.surfaceView.renderThread.stopAndWait();
+            if (activity.surfaceView.paintThread != null) {
+                activity.surfaceView.paintThread.stopAndWait();
             }
             activity.surfaceView.resetVectorField(activity.surfaceView.kernelAddress);
             activity.surfaceView.smoothMass(activity.surfaceView.kernelAddress,
                 activity.surfaceView.prefs.getFloat("init_mass", 0.0F),
                 1.0F);
             // The scene gets the current surface bitmap only after the reset.
-            MySurfaceView.scene.setBitmap(activity.surfaceView.getSurfaceBitmap());
+            MySurfaceView.scene.drawImage(activity.surfaceView.getSurfaceBitmap());
         }
     }
 
@@ -77,8 +77,8 @@ public class ToolController {
             mode = 4;
             final ImageButton button = activity.findViewById(com.fenlelix.waterpaint.R.id.ksad_interstitial_count_down);
             button.setBackgroundResource(R.drawable.fruit_port_peach);
-            if (activity.surfaceView.renderThread != null) {
-                activity.surfaceView.renderThread.stopAndWait();
+            if (activity.surfaceView.paintThread != null) {
+                activity.surfaceView.paintThread.stopAndWait();
             }
             activity.surfaceView.resetVectorField(activity.surfaceView.kernelAddress);
             activity.surfaceView.smoothMass(activity.surfaceView.kernelAddress,
@@ -118,8 +118,8 @@ public class ToolController {
      */
     public void resetMode() {
         mode = 1;
-        if (activity.surfaceView.renderThread != null) {
-            activity.surfaceView.renderThread.stopAndWait();
+        if (activity.surfaceView.paintThread != null) {
+            activity.surfaceView.paintThread.stopAndWait();
         }
     }
 

@@ -55,8 +55,8 @@ import com.skydoves.powermenu.CustomPowerMenu;
 
 import base.BaseActivity;
 import base.BannerTask;
-import menus.PowerMenuItemData;
-import menus.PowerMenuItemList;
+import menu.PowerMenuItemData;
+import menu.PowerMenuItemList;
 import app.callbacks.Callback;
 import app.callbacks.CancelClickListener;
 import app.callbacks.LayoutRunnable;
@@ -64,7 +64,7 @@ import app.callbacks.MainActionHandler;
 import app.callbacks.MenuActionHandler;
 import app.callbacks.PromoClickListener;
 import app.callbacks.SaveClickListener;
-import painting.Scene;
+import app.callbacks.PaintRenderer;
 import app.callbacks.ViewClickHandler;
 import popup.MenuPositioner;
 import ui.PopupDismissTouchListener;
@@ -141,9 +141,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             return;
         }
         // Check if the next click should be skipped
-        if (skipNextClick) {
+        if (resumed) {
             // If yes, reset the flag and return
-            skipNextClick = false;
+            resumed = false;
             return;
         }
 
@@ -156,36 +156,35 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         item = new PowerMenuItemData("drawing",
                 getResources().getDrawable(R.drawable.gdt_ic_gesture_hand,
                         getTheme()));
-        builder.i.add(item);
+        builder.addItem(item);
 
         item = new PowerMenuItemData("eraser",
                 getResources().getDrawable(R.drawable.fruit_port_peach,
                         getTheme()));
-        builder.i.add(item);
+        builder.addItem(item);
 
         item = new PowerMenuItemData("color_picker",
                 getResources().getDrawable(R.drawable.gdt_ic_native_download,
                         getTheme()));
-        builder.i.add(item);
+        builder.addItem(item);
 
         item = new PowerMenuItemData("zoom", getResources().getDrawable(R.drawable.ic_capture,
                 getTheme()));
-        builder.i.add(item);
+        builder.addItem(item);
 
         // The menu height is 1.5 times the dimension. For example, 40 px becomes 60 px.
         int height = (int) (getResources().getDimension(R.dimen.mtrl_extended_fab_top_padding) * 1.5f);
-        builder.g = height;
-        builder.e = 20.0f;
-        builder.f = 10.0f;
-        builder.b = false;
-        builder.c = this;
+        builder.setHeight(height);
+        builder.setMenuRadius(20.0f);
+        builder.setMenuShadow(10.0f);
+        builder.setShowBackground(false);
+        builder.setLifecycleOwner(this);
         // Depends on the device orientation
-        builder.d = (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) ? 2 : 1;
+        builder.setPadding((getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) ? 2 : 1);
 
         // Build the power menu
         powerMenu = builder.build();
-        powerMenu.m = new MainActionHandler(this, 6);
-        powerMenu.l.setOnItemClickListener(powerMenu.w);
+        powerMenu.setOnMenuItemClickListener(new MainActionHandler(this, 6));
 
         // Show the power menu
         showPowerMenu(v);
@@ -198,13 +197,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public void DoChooseCustomColor(View clicked) {
 
         // Check if the next click should be skipped
-        if (skipNextClick) {
+        if (resumed) {
             // If yes, reset the flag and return
-            skipNextClick = false;
+            resumed = false;
             return;
         }
         sessionTracker.dismissById(clicked.getId());
-        surfaceView.inputController.stop();
+        surfaceView.toolController.resetMode();
         // Begin interstitial showing step
         showInterstitialThen(new MainActionHandler(this, 5));
     }
@@ -214,13 +213,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      */
     public void showInterstitialThen(@NonNull final Callback callback) {
         // Rendering is paused on every path, including the ones that skip the ad.
-        surfaceView.pauseRendering();
+        surfaceView.stopRendering();
         // The ad is skipped for premium users, inside the remote-config interval and while any
         // tooltip is active. The interval is in minutes. For example, 3.0 gives 3 × 60 × 1000 =
         // 180,000 ms since the last interstitial.
-        if (adManager.isPremium() ||
-                System.currentTimeMillis() - BaseActivity.lastInterstitialTime < remoteConfig.getDouble("interstitial_ad_interval") * 1000.0 * 60.0 ||
-                sessionTracker.activeTooltips.size() > 0) {
+        if (prefs.isPremium() ||
+                System.currentTimeMillis() - BaseActivity.lastInterstitialTime < taskQueue.getDouble("interstitial_ad_interval") * 1000.0 * 60.0 ||
+                sessionTracker.queue.size() > 0) {
             // The callback runs exactly once on every path, whether or not an ad is shown.
             callback.onComplete();
             return;
@@ -246,7 +245,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // yyyyMMdd_HHmmss timestamp. Locale.US keeps its digits ASCII on every device locale.
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         final ViewDataBinding dialogLayout =
-                DataBindingUtil.inflate(((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)), R.layout.ksad_interstitial_native_element, getContentParent(), false);
+                DataBindingUtil.inflate(((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)), R.layout.ksad_interstitial_native_element, getRootViewGroup(), false);
         dialogLayout.setVariable(3, "Painting " + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date()));
         dialogLayout.setVariable(5, Boolean.TRUE);
         dialogLayout.setVariable(4, Boolean.FALSE);
@@ -329,23 +328,23 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 add = new PowerMenuItemData("save",
                         getResources().getDrawable(R.drawable.gdt_ic_seekbar_background,
                                 getTheme()));
-                builderSave.i.add(add);
+                builderSave.addItem(add);
                 // Add an "Upload" menu item
                 add = new PowerMenuItemData("upload",
                         getResources().getDrawable(R.drawable.ic_blank_image, getTheme()));
-                builderSave.i.add(add);
+                builderSave.addItem(add);
                 // Add a "Share" menu item
                 add = new PowerMenuItemData("share",
                         getResources().getDrawable(R.drawable.gdt_ic_volume_off, getTheme()));
-                builderSave.i.add(add);
+                builderSave.addItem(add);
 
-                builderSave.d = 2;
+                builderSave.setPadding(2);
                 int height = (int) (getResources().getDimension(R.dimen.mtrl_extended_fab_top_padding) * 1.5f);
-                builderSave.g = height;
-                builderSave.e = 20.0f;
-                builderSave.f = 10.0f;
-                builderSave.b = false;
-                builderSave.c = this;
+                builderSave.setHeight(height);
+                builderSave.setMenuRadius(20.0f);
+                builderSave.setMenuShadow(10.0f);
+                builderSave.setShowBackground(false);
+                builderSave.setLifecycleOwner(this);
 
                 // Check if the device has a camera and add a "Capture" menu item if true
                 PackageManager packageManager = getPackageManager();
@@ -356,17 +355,16 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     // Add a "Capture" menu item
                     add = new PowerMenuItemData("capture",
                             getResources().getDrawable(R.drawable.fruit_land_pear, getTheme()));
-                    builderSave.i.add(add);
+                    builderSave.addItem(add);
                 }
                 // Build the power menu
                 powerMenu = builderSave.build();
-                powerMenu.m = new MainActionHandler(this, 8);
-                powerMenu.l.setOnItemClickListener(powerMenu.w);
+                powerMenu.setOnMenuItemClickListener(new MainActionHandler(this, 8));
                 // Show the power menu
                 showPowerMenu(clicked);
                 break;
             case R.id.action_context_bar:
-                showLayoutDialog(R.layout.dialog_resetpw);
+                showPopup(R.layout.dialog_resetpw);
 
                 break;
             case R.id.confirm_btn:
@@ -379,7 +377,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 // Undo is offered only when history exists and no asynchronous save is pending.
                 // The same flag is handed to MenuActionHandler.
                 final boolean hasUndo = MySurfaceView.scene.history.size() > 0
-                        && MySurfaceView.scene.pendingSaves.get() == 0;
+                        && MySurfaceView.scene.saveCount.get() == 0;
                 if (!hasUndo) {
                     int matchingColor = getResources().getColor(R.color.mbridge_interstitial_black, getTheme());
                     icon.setTint(matchingColor);
@@ -397,28 +395,27 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 PowerMenuItemData addUndo;
                 addUndo = new PowerMenuItemData("undo",
                         getResources().getDrawable(R.drawable.ic_arrow_down_24dp, getTheme()));
-                builderUndo.i.add(addUndo);
+                builderUndo.addItem(addUndo);
                 // Add a "Clear" menu item
                 addUndo = new PowerMenuItemData("clear",
                         getResources().getDrawable(R.drawable.fruit_land_grapes, getTheme()));
-                builderUndo.i.add(addUndo);
+                builderUndo.addItem(addUndo);
                 // Add a "Draw logo" menu item
                 addUndo = new PowerMenuItemData("draw_logo",
                         getResources().getDrawable(R.drawable.gdt_ic_video_detail_close,
                                 getTheme()));
-                builderUndo.i.add(addUndo);
+                builderUndo.addItem(addUndo);
 
-                builderUndo.d = 2;
+                builderUndo.setPadding(2);
                 int heightUndo = (int) (getResources().getDimension(R.dimen.mtrl_extended_fab_top_padding) * 1.5f);
-                builderUndo.g = heightUndo;
-                builderUndo.e = 20.0f;
-                builderUndo.f = 10.0f;
-                builderUndo.b = false;
-                builderUndo.c = this;
+                builderUndo.setHeight(heightUndo);
+                builderUndo.setMenuRadius(20.0f);
+                builderUndo.setMenuShadow(10.0f);
+                builderUndo.setShowBackground(false);
+                builderUndo.setLifecycleOwner(this);
                 // Build the power menu
                 powerMenu = builderUndo.build();
-                powerMenu.m = new MenuActionHandler(this, hasUndo);
-                powerMenu.l.setOnItemClickListener(powerMenu.w);
+                powerMenu.setOnMenuItemClickListener(new MenuActionHandler(this, hasUndo));
 
                 showPowerMenu(clicked_undo);
                 break;
@@ -458,17 +455,17 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         // Check the orientation of the device
         final int orientation = getResources().getConfiguration().orientation;
-        final boolean actionMenuClick = clicked instanceof androidx.appcompat.widget.o_2;
+        final boolean actionMenuClick = clicked instanceof androidx.appcompat.view.menu.ActionMenuItemView;
         if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            powerMenu.p(clicked, new MenuPositioner(powerMenu, clicked, 1));
+            new MenuPositioner(powerMenu, clicked, 1).run();
         } else {
-            powerMenu.p(clicked, new MenuPositioner(powerMenu, clicked, 0));
+            new MenuPositioner(powerMenu, clicked, 0).run();
         }
 
         try {
 
             // Read the private popup window field of the AbstractPowerMenu class
-            Field powerMenuPopupField = AbstractPowerMenu.class.getDeclaredField("i");
+            Field powerMenuPopupField = AbstractPowerMenu.class.getDeclaredField("menuWindow");
             // Set the accessibility of the powerMenuPopupField object to accessible
             powerMenuPopupField.setAccessible(true);
             // Get the value of the powerMenuPopupField object
@@ -489,7 +486,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      */
     public final Uri saveImage(boolean withUI, boolean asJPEG) {
         // Save a bitmap image and return its URI
-        Scene scene = MySurfaceView.scene;
+        PaintRenderer scene = MySurfaceView.scene;
         Bitmap bitmap = scene.bitmap;
         // JPEG images are flattened onto the background
         if (asJPEG) {
@@ -547,7 +544,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         WaterPaint.sPref.getBoolean("is_submit_to_contest", false);
         // Tell the user that the image was saved
         if (withUI && imageUri != null) {
-            showToast(getResources().getString(R.string.sub_saved_local));
+            toast(getResources().getString(R.string.sub_saved_local));
         }
 
         return imageUri;
@@ -736,32 +733,31 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         MySurfaceView.scene.drawImage(surfaceView.getSurfaceBitmap());
         final CustomPowerMenu.Builder<PowerMenuItemData, PowerMenuItemList> builder;
         builder = new CustomPowerMenu.Builder<>(this, new PowerMenuItemList());
-        builder.d = 2;
+        builder.setPadding(2);
         int height = (int) (getResources().getDimension(R.dimen.mtrl_extended_fab_top_padding) * 1.5f);
-        builder.g = height;
-        builder.e = 20.0f;
-        builder.f = 10.0f;
-        builder.b = false;
-        builder.c = this;
+        builder.setHeight(height);
+        builder.setMenuRadius(20.0f);
+        builder.setMenuShadow(10.0f);
+        builder.setShowBackground(false);
+        builder.setLifecycleOwner(this);
         // Add a menu item for each quality
 
         for (String quality : QualityDrawables.names) {
 
             int resId = getResources().getIdentifier(quality, "drawable", getPackageName());
-            builder.i.add(new PowerMenuItemData(getResources().getDrawable(resId, getTheme())));
+            builder.addItem(new PowerMenuItemData(getResources().getDrawable(resId, getTheme())));
         }
         // Build the power menu
         powerMenu = builder.build();
-        powerMenu.m = new MainActionHandler(this, 7);
-        powerMenu.l.setOnItemClickListener(powerMenu.w);
+        powerMenu.setOnMenuItemClickListener(new MainActionHandler(this, 7));
         showPowerMenu(clicked);
     }
 
     @Override
     public void onBackPressed() {
         // An open touch popup is closed first. Only a second back press leaves the screen.
-        if (touchPopup != null && touchPopup.isShowing()) {
-            touchPopup.dismiss();
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
         } else {
             super.onBackPressed();
         }
@@ -794,9 +790,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             toolbar = findViewById(R.id.item_power_menu_layout);
             setSupportActionBar(toolbar);
             toolbar.inflateMenu(R.menu.main_menu);
-            f.a_2 actionBar = t();
+            androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
             Objects.requireNonNull(actionBar);
-            actionBar.o(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         } else {
             // landscape
             NavigationView navigationView = findViewById(R.id.iv_listitem_express);
@@ -848,14 +844,14 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 WaterPaint.sPref.getLong("first_launch_millis", System.currentTimeMillis());
         float daysFromFirstInstall =
                 (System.currentTimeMillis() - firstLaunchMillis) / 8.64E07F;
-        double hoursEngage = remoteConfig.getDouble("hrs_engage");
-        double daysSinceFirstInstall = remoteConfig.getDouble("days_first_install");
+        double hoursEngage = taskQueue.getDouble("hrs_engage");
+        double daysSinceFirstInstall = taskQueue.getDouble("days_first_install");
         boolean shouldAskForReview =
                 ((engagementTime >
                         hoursEngage * 3.6E06) && (daysFromFirstInstall > daysSinceFirstInstall));
         if (!shouldAskForReview) {
             String youtubePromoVideoCode =
-                    (String) ((HashMap) remoteConfig.values).getOrDefault("youtube_promo_video", "");
+                    (String) ((HashMap) taskQueue.values).getOrDefault("youtube_promo_video", "");
             // The promo is shown once per code: never with an empty code, and never again for the
             // code stored as last_showed_promo.
             boolean canShowYoutubePromo = !youtubePromoVideoCode.isEmpty() &&
@@ -873,7 +869,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             }
         }
 
-        if (!adManager.isPremium()) {
+        if (!prefs.isPremium()) {
             bannerTimer = new Timer();
             // The first run has no delay. The period resource is in seconds, so 30 gives 30,000
             // ms. Premium users get no timer.
@@ -898,7 +894,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // The listener is removed so preference changes no longer reach the surface view after the
         // activity is gone.
         if (surfaceView != null && surfaceView.prefs != null) {
-            surfaceView.prefs.unregisterOnSharedPreferenceChangeListener(surfaceView.prefsListener);
+            surfaceView.prefs.unregisterOnSharedPreferenceChangeListener(surfaceView.listener);
         }
 
     }
@@ -906,7 +902,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
         // Input is cancelled for every key, including those passed on to super.
-        surfaceView.inputController.cancel();
+        surfaceView.toolController.resetMode();
         float zoomAmount = 1.0f;
         float dx = 0;
         float dy = 0;
@@ -959,7 +955,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         // The scene is redrawn into the render target before invalidate, so the frame shows the
         // new zoom or pan.
-        MySurfaceView.scene.drawTo(surfaceView.renderTarget);
+        MySurfaceView.scene.drawTo(surfaceView.canvas);
         surfaceView.invalidate();
         return isModeled || super.onKeyDown(keyCode, event);
     }
@@ -967,8 +963,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         // A pending skip consumes exactly one item selection.
-        if (skipNextClick) {
-            skipNextClick = false;
+        if (resumed) {
+            resumed = false;
         } else {
             sessionTracker.dismissById(item.getItemId());
             // Settings opens directly. Every other item passes through the interstitial step
@@ -984,10 +980,15 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     @Override
+    public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+        return onOptionsItemSelected(item);
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
-        if (Objects.nonNull(powerMenu) && powerMenu.q) {
-            powerMenu.i();
+        if (Objects.nonNull(powerMenu) && powerMenu.isShowing()) {
+            powerMenu.dismiss();
         }
     }
 
@@ -1020,13 +1021,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
         // The input mode is saved before resetMode and restored only after all redrawing and the
         // field reset, so input resumes in the mode the user had.
-        final int lastMode = surfaceView.inputController.mode;
+        final int lastMode = surfaceView.toolController.mode;
         MySurfaceView.scene.drawImage(surfaceView.getSurfaceBitmap());
         MySurfaceView.scene.saveAsync();
-        surfaceView.inputController.resetMode();
+        surfaceView.toolController.resetMode();
         final Bitmap restored_contour = MySurfaceView.scene.tempBitmap;
         final Paint restoreContourPaint = new Paint();
-        if (MySurfaceView.scene.dirty) {
+        if (MySurfaceView.scene.inverted) {
             restoreContourPaint.setColor(Color.WHITE);
         }
         // DST_OUT keeps the destination scaled by one minus the source alpha. Painted pixels are
@@ -1037,12 +1038,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         restoreContourPaint.setFilterBitmap(false);
         MySurfaceView.scene.bitmapCanvas.drawBitmap(restored_contour, 0.0f, 0.0f,
                 restoreContourPaint);
-        MySurfaceView.scene.drawTo(surfaceView.renderTarget);
+        MySurfaceView.scene.drawTo(surfaceView.canvas);
         surfaceView.invalidate();
         surfaceView.resetVectorField(surfaceView.kernelAddress);
         final float massOnPaint = surfaceView.prefs.getFloat("init_mass", 0.0f);
         surfaceView.smoothMass(surfaceView.kernelAddress, massOnPaint, 1f);
-        surfaceView.inputController.setMode(lastMode);
+        surfaceView.toolController.dispatchMode(lastMode);
     }
 
 }

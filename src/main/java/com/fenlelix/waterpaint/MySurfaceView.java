@@ -47,9 +47,9 @@ import app.capture.CaptureConfig;
 import app.capture.ImageUtils;
 import app.capture.ToolController;
 
-import app.presets.PaintItem;
+import styles.PaintItem;
 
-import app.util.AccessMapper;
+import mapping.AccessMapper;
 
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -76,6 +76,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
     public ConstraintLayout overlayLayout;
     public float pixelScale = 0;
     public boolean ignoreInput = false;
+    public boolean overlayShown = false;
     public android.graphics.Paint borderPaint = new android.graphics.Paint();
     public android.graphics.Paint brushPaint = new android.graphics.Paint();
     public SharedPreferences prefs;
@@ -88,7 +89,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
                 setCCFunction(kernelAddress, prefs.getInt(key, -1));
             if (key.equals("color")) {
                 int color = prefs.getInt("color", 0);
-                activity.update_color_icon(color);
+                activity.updateColorIcon(color);
                 setColor(kernelAddress, color);
             } else if (key.equals("brush_radius"))
                 activity.updateBrushIcon();
@@ -120,17 +121,17 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
                 quality_index = 1;
             PaintItem preset = null;
             try {
-                preset = activity.loadPreset(0);
+                preset = activity.loadStyle(0);
             } catch (XmlPullParserException | IOException e) {
                 e.printStackTrace();
             }
-            PreferenceProfileStore.applyPreset(prefs, preset);
+            PreferenceProfileStore.saveCurrentProfile(prefs, preset);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putInt("app_version", 108);
             editor.putInt("quality_index", quality_index);
-            editor.putInt("color", (int) activity.settings.getValue("first_color"));
+            editor.putInt("color", (int) activity.taskQueue.getValue("first_color"));
             // The size is cast to int first, so the stored float is always a whole number.
-            editor.putFloat("brush_radius", (int) activity.settings.getValue("first_brush_size"));
+            editor.putFloat("brush_radius", (int) activity.taskQueue.getValue("first_brush_size"));
             editor.apply();
         }
         // Registered after the first-run defaults are written.
@@ -266,11 +267,11 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
                 Canvas pageCanvas = new Canvas(scene.sourceBitmap);
                 drawable.setBounds(pageCanvas.getClipBounds());
                 drawable.draw(pageCanvas);
-                scene.sourceBitmap = ImageUtils.rotateToOrientation(scene.sourceBitmap,
+                scene.sourceBitmap = ImageUtils.rotateBitmap(scene.sourceBitmap,
                         WaterPaint.getContext().getResources().getConfiguration().orientation);
                 // The mask is taken before the outlines are thickened, so it follows the original
                 // lines.
-                scene.alphaMask = scene.sourceBitmap.extractAlpha();
+                scene.tempBitmap = scene.sourceBitmap.extractAlpha();
                 // thicken the outlines and recolor the page
                 Canvas outlineCanvas = new Canvas(scene.sourceBitmap);
                 Paint paint = new Paint();
@@ -329,7 +330,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
     public Point getWH() {
         int w = getWidth();
         int h = getHeight();
-        float coef = ((float)activity.settings.getValue("viewport_min_dim")) / Math.min(w, h);
+        float coef = ((float)activity.taskQueue.getValue("viewport_min_dim")) / Math.min(w, h);
         return new Point(Math.round(w * coef), Math.round(h * coef));
     }
     public void get_image_from_kernel() {
@@ -377,19 +378,19 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
             Bitmap indicator = Bitmap.createScaledBitmap(scene.bitmap, Math.round(scene.bitmap.getWidth() * scale),
                     Math.round(scene.bitmap.getHeight() * scale), true);
             Canvas indicatorCanvas = new Canvas(indicator);
-            RectF viewRect = new RectF((scene.viewRect.left + scene.offset.x) * scale,
-                    (scene.viewRect.top + scene.offset.y) * scale,
-                    (scene.viewRect.right + scene.offset.x) * scale,
-                    (scene.viewRect.bottom + scene.offset.y) * scale);
-            indicatorCanvas.drawBitmap(bitmap, null, viewRect, scene.bitmapPaint);
+            RectF viewRect = new RectF((scene.contentRect.left + scene.centerPoint.x) * scale,
+                    (scene.contentRect.top + scene.centerPoint.y) * scale,
+                    (scene.contentRect.right + scene.centerPoint.x) * scale,
+                    (scene.contentRect.bottom + scene.centerPoint.y) * scale);
+            indicatorCanvas.drawBitmap(bitmap, null, viewRect, scene.drawPaint);
             // Each frame is inset by half the stroke width, so the stroke stays inside its
             // rectangle.
             float inset = scene.strokeWidth / 2;
             indicatorCanvas.drawRect(new RectF(viewRect.left + inset, viewRect.top + inset,
-                    viewRect.right - inset, viewRect.bottom - inset), scene.framePaint);
+                    viewRect.right - inset, viewRect.bottom - inset), scene.borderPaint);
             Rect bounds = indicatorCanvas.getClipBounds();
             indicatorCanvas.drawRect(new RectF(bounds.left + inset, bounds.top + inset,
-                    bounds.right - inset, bounds.bottom - inset), scene.outlinePaint);
+                    bounds.right - inset, bounds.bottom - inset), scene.dashPaint);
             // the indicator goes to the top right corner
             dest_rect.bottom = dest_rect.top + indicator.getHeight();
             dest_rect.left = dest_rect.right - indicator.getWidth();
@@ -432,7 +433,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
             toolController.selectCaptureMode();
         if(event.getPointerCount() <= 1 && toolController.mode == 5 && event.getAction() == MotionEvent.ACTION_DOWN)
             toolController.selectGestureMode();
-        switch(AccessMapper.ordinalOf(toolController.mode)) {
+        switch(AccessMapper.ordinal(toolController.mode)) {
             case 4:
                 if (event.getAction() == MotionEvent.ACTION_MOVE && event.getPointerCount() == 2 ) {
                     float x1 = (event.getX(0) + event.getX(1)) / 2;
@@ -549,7 +550,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
             // The scale is the inverse of the gesture factor. Example: a factor of 1.25 gives 0.8.
             float scale = 1.0f / detector.getScaleFactor();
             if(scale < 1)
-            activity.sessionTracker.onZoomOut(getId());
+            activity.sessionTracker.dismissById(getId());
 
             scene.zoom(scale);
             scene.drawTo(canvas);

@@ -41,14 +41,14 @@ public class ChangeBrightnessView extends AppCompatImageView {
     @Override public boolean onTouchEvent(MotionEvent ev) {
         MainActivity context = (MainActivity) getContext();
 
-        context.sessionTracker.onViewTouched(getId());
+        context.sessionTracker.dismissById(getId());
 
         if (ev.getAction() == MotionEvent.ACTION_DOWN || ev.getAction() == MotionEvent.ACTION_MOVE) {
             if (brightnessTimer != null) {
                 brightnessTimer.cancel();
             }
             MainActivity activity = (MainActivity) getContext();
-            activity.surfaceView.colorListener.beforeColorChange();
+            activity.surfaceView.stopRendering();
             final int colorHolder[] = new int[]{activity.surfaceView.prefs.getInt("color", 0)};
 
             // While held, step the paint color lighter or darker every 50 ms

@@ -74,7 +74,7 @@ public class QuickColorView extends View {
     @Override public boolean onTouchEvent(MotionEvent ev) {
         if (cachedBitmap != null) {
             MainActivity context = (MainActivity) getContext();
-            context.surfaceView.colorListener.beforeColorChange();
+            context.surfaceView.stopRendering();
             int x = (int) ev.getX();
             int y = (int) ev.getY();
 

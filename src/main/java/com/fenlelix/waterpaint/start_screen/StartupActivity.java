@@ -27,10 +27,12 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import a.BaseActivity;
-import b1.b_2;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.palette.graphics.Palette;
+import androidx.palette.graphics.Target;
+import base.BaseActivity;
 import u3.ItemAdapter;
-import app.capture.ColorMatrices;
+import app.capture.CaptureConfig;
 
 import com.google.android.material.tabs.TabLayout;
 import com.fenlelix.waterpaint.MainActivity;
@@ -61,25 +63,25 @@ public class StartupActivity extends BaseActivity {
     }
 
     public boolean isSelectable(Drawable drawable, int resId) {
-        boolean flag = drawable instanceof ColorDrawable | StartupActivity.allowedIds.contains(resId) | entitlements.isPremium();
+        boolean flag = drawable instanceof ColorDrawable | StartupActivity.allowedIds.contains(resId) | prefs.isPremium();
         return flag;
     }
 
     public int getCenterPosition(RecyclerView recyclerView) {
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
 
-        View centralView = layoutManager.Z0(0, layoutManager.x(),
-                true, false);
+        View centralView = layoutManager.findViewByPosition(
+                layoutManager.findFirstCompletelyVisibleItemPosition());
 
         // Position of the first completely visible item
         int pos = -1;
         if( centralView != null ) {
-            pos = layoutManager.Q(centralView);
+            pos = layoutManager.getPosition(centralView);
         }
 
         // Fall back to the layout manager's own lookup when no position was found
         if( pos < 0 ) {
-            pos = layoutManager.W0();
+            pos = layoutManager.findFirstVisibleItemPosition();
         }
 
         return pos;
@@ -93,18 +95,18 @@ public class StartupActivity extends BaseActivity {
             // Find out if the color is dark...
             if (sketch instanceof BitmapDrawable) {
                 Bitmap bitmap = ((BitmapDrawable) sketch).getBitmap();
-                List<b1.c_2> targets = new ArrayList<>();
-                List<b_2.b_3> filters = new ArrayList<>();
+                List<Target> targets = new ArrayList<>();
+                List<Palette.Filter> filters = new ArrayList<>();
                 if (bitmap == null || bitmap.isRecycled()) {
                     throw new IllegalArgumentException("Bitmap is not valid");
                 }
-                filters.add(b_2.a);
-                targets.add(b1.c_2.d);
-                targets.add(b1.c_2.e);
-                targets.add(b1.c_2.f);
-                targets.add(b1.c_2.g);
-                targets.add(b1.c_2.h);
-                targets.add(b1.c_2.i);
+                // Palette.Builder starts with its default filter, which drops near-black and near-white.
+                targets.add(Target.LIGHT_VIBRANT);
+                targets.add(Target.VIBRANT);
+                targets.add(Target.DARK_VIBRANT);
+                targets.add(Target.LIGHT_MUTED);
+                targets.add(Target.MUTED);
+                targets.add(Target.DARK_MUTED);
 
                 // Scale the bitmap down to at most 12544 pixels before quantizing
                 double scale = -1.0;
@@ -124,60 +126,61 @@ public class StartupActivity extends BaseActivity {
                 int scaledHeight = scaledBitmap.getHeight();
                 int[] pixels = new int[scaledWidth * scaledHeight];
                 scaledBitmap.getPixels(pixels, 0, scaledWidth, 0, 0, scaledWidth, scaledHeight);
-                b_2.b_3[] filterArray = filters.isEmpty() ? null : filters.toArray(new b_2.b_3[filters.size()]);
-                b1.a_2 quantizer = new b1.a_2(pixels, 1, filterArray);
+                Palette.Builder quantizer = new Palette.Builder(scaledBitmap).maximumColorCount(1).resizeBitmapArea(12544);
+                for (Palette.Filter filter : filters) quantizer.addFilter(filter);
                 if (scaledBitmap != bitmap) {
                     scaledBitmap.recycle();
                 }
-                List<b_2.c_2> swatches = quantizer.c;
+                List<Palette.Swatch> swatches = quantizer.generate().getSwatches();
                 SparseBooleanArray usedColors = new SparseBooleanArray();
-                Map<b1.c_2, b_2.c_2> selectedSwatches = new p.a_2<>();
+                Map<Target, Palette.Swatch> selectedSwatches = new androidx.collection.ArrayMap<>();
 
                 // The dominant swatch is the one with the largest population
                 int maxPopulation = Integer.MIN_VALUE;
-                b_2.c_2 dominantSwatch = null;
+                Palette.Swatch dominantSwatch = null;
                 for (int i = 0; i < swatches.size(); i++) {
-                    b_2.c_2 swatch = swatches.get(i);
-                    if (swatch.e > maxPopulation) {
-                        maxPopulation = swatch.e;
+                    Palette.Swatch swatch = swatches.get(i);
+                    if (swatch.getPopulation() > maxPopulation) {
+                        maxPopulation = swatch.getPopulation();
                         dominantSwatch = swatch;
                     }
                 }
 
                 // Pick the best scoring swatch for each target
                 for (int t = 0; t < targets.size(); t++) {
-                    b1.c_2 target = targets.get(t);
+                    Target target = targets.get(t);
+                    float[][] weights = {{target.getMinimumSaturation(), target.getTargetSaturation(), target.getMaximumSaturation()}, {target.getMinimumLightness(), target.getTargetLightness(), target.getMaximumLightness()}, {target.getSaturationWeight(), target.getLightnessWeight(), target.getPopulationWeight()}};
                     float weightSum = 0.0F;
-                    for (int i = 0; i < target.c.length; i++) {
-                        float weight = target.c[i];
+                    for (int i = 0; i < weights[2].length; i++) {
+                        float weight = weights[2][i];
                         if (weight > 0.0F) {
                             weightSum += weight;
                         }
                     }
                     if (weightSum != 0.0F) {
-                        for (int i = 0; i < target.c.length; i++) {
-                            if (target.c[i] > 0.0F) {
-                                target.c[i] /= weightSum;
+                        for (int i = 0; i < weights[2].length; i++) {
+                            if (weights[2][i] > 0.0F) {
+                                weights[2][i] /= weightSum;
                             }
                         }
                     }
                     float bestScore = 0.0F;
-                    b_2.c_2 bestSwatch = null;
+                    Palette.Swatch bestSwatch = null;
                     for (int i = 0; i < swatches.size(); i++) {
-                        b_2.c_2 swatch = swatches.get(i);
-                        float[] hsl = swatch.b();
-                        boolean matches = hsl[1] >= target.a[0] && hsl[1] <= target.a[2]
-                                && hsl[2] >= target.b[0] && hsl[2] <= target.b[2]
-                                && !usedColors.get(swatch.d);
+                        Palette.Swatch swatch = swatches.get(i);
+                        float[] hsl = swatch.getHsl();
+                        boolean matches = hsl[1] >= weights[0][0] && hsl[1] <= weights[0][2]
+                                && hsl[2] >= weights[1][0] && hsl[2] <= weights[1][2]
+                                && !usedColors.get(swatch.getRgb());
                         if (matches) {
-                            float[] swatchHsl = swatch.b();
-                            int dominantPopulation = dominantSwatch != null ? dominantSwatch.e : 1;
-                            float saturationScore = target.c[0] > 0.0F
-                                    ? target.c[0] * (1.0F - Math.abs(swatchHsl[1] - target.a[1])) : 0.0F;
-                            float lightnessScore = target.c[1] > 0.0F
-                                    ? (1.0F - Math.abs(swatchHsl[2] - target.b[1])) * target.c[1] : 0.0F;
-                            float populationScore = target.c[2] > 0.0F
-                                    ? target.c[2] * ((float) swatch.e / dominantPopulation) : 0.0F;
+                            float[] swatchHsl = swatch.getHsl();
+                            int dominantPopulation = dominantSwatch != null ? dominantSwatch.getPopulation() : 1;
+                            float saturationScore = weights[2][0] > 0.0F
+                                    ? weights[2][0] * (1.0F - Math.abs(swatchHsl[1] - weights[0][1])) : 0.0F;
+                            float lightnessScore = weights[2][1] > 0.0F
+                                    ? (1.0F - Math.abs(swatchHsl[2] - weights[1][1])) * weights[2][1] : 0.0F;
+                            float populationScore = weights[2][2] > 0.0F
+                                    ? weights[2][2] * ((float) swatch.getPopulation() / dominantPopulation) : 0.0F;
                             float score = saturationScore + lightnessScore + populationScore;
                             if (bestSwatch == null || score > bestScore) {
                                 bestScore = score;
@@ -186,14 +189,14 @@ public class StartupActivity extends BaseActivity {
                         }
                     }
                     if (bestSwatch != null) {
-                        usedColors.append(bestSwatch.d, true);
+                        usedColors.append(bestSwatch.getRgb(), true);
                     }
                     selectedSwatches.put(target, bestSwatch);
                 }
                 usedColors.clear();
 
                 if (dominantSwatch != null) {
-                    detectedColor = dominantSwatch.d;
+                    detectedColor = dominantSwatch.getRgb();
                 } else {
                     detectedColor = -1;
                 }
@@ -207,7 +210,7 @@ public class StartupActivity extends BaseActivity {
             if (hsvBackground[2]<0.5f) {
                 Drawable invertedColorDrawable = Objects.requireNonNull(color.getConstantState()).newDrawable().mutate();
 
-                invertedColorDrawable.setColorFilter(new ColorMatrixColorFilter(ColorMatrices.INVERT));
+                invertedColorDrawable.setColorFilter(new ColorMatrixColorFilter(CaptureConfig.invertMatrix));
                 colorBookButton.setImageDrawable(invertedColorDrawable);
 
                 return;
@@ -222,7 +225,7 @@ public class StartupActivity extends BaseActivity {
          || (!inBackground && colorPageId == resourceId))
             return;
 
-        Drawable item = g.a_2.b(getApplicationContext(), resourceId);
+        Drawable item = AppCompatResources.getDrawable(getApplicationContext(), resourceId);
 
         if (!isSelectable(item, resourceId)) {
             return;
@@ -231,13 +234,13 @@ public class StartupActivity extends BaseActivity {
         if (inBackground) {
             backgroundId = resourceId;
             colorBookButton.setBackground(item);
-            updateButtonIcon(item, g.a_2.b(getApplicationContext(), colorPageId));
+            updateButtonIcon(item, AppCompatResources.getDrawable(getApplicationContext(), colorPageId));
         }
         else {
             if (colorPageId == resourceId) return;
 
             colorPageId = resourceId;
-            updateButtonIcon(g.a_2.b(getApplicationContext(), backgroundId), item);
+            updateButtonIcon(AppCompatResources.getDrawable(getApplicationContext(), backgroundId), item);
         }
     }
 
@@ -266,7 +269,7 @@ public class StartupActivity extends BaseActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState){
-        setTheme(R.string.abc_activity_chooser_view_see_all);
+        setTheme(R.style.AppTheme);
 
         getWindow().getDecorView();
 
@@ -298,7 +301,7 @@ public class StartupActivity extends BaseActivity {
         bookRecycler = findViewById(R.id.adn_type);
         colorRecycler = findViewById(R.id.btn_close);
 
-        double probability = remoteConfig.getDouble("cp_open_probability");
+        double probability = taskQueue.getDouble("cp_open_probability");
 
         for (TypedArray sketches : WaterPaint.cp_data)
             for (int i = 0; i < sketches.length(); i++)
@@ -311,8 +314,8 @@ public class StartupActivity extends BaseActivity {
                     allowedIds.add(sketches.getResourceId(i, 0));
 
         if (savedInstanceState != null) {
-            bookTabs.g(savedInstanceState.getInt("background")).a();
-            colorTabs.g(savedInstanceState.getInt("color_book")).a();
+            bookTabs.getTabAt(savedInstanceState.getInt("background")).select();
+            colorTabs.getTabAt(savedInstanceState.getInt("color_book")).select();
         }
 
         int bookTabId = colorTabs.getSelectedTabPosition();
@@ -322,38 +325,36 @@ public class StartupActivity extends BaseActivity {
         bookAdapter = new ItemAdapter(StartupActivity.this, WaterPaint.bk_data.get(colorTabId), true, true);
         bookRecycler.setAdapter(bookAdapter);
 
-        bookRecycler.h(new RecyclerView.r_2() {
+        bookRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void b(RecyclerView rv, int dx, int dy) {
+            public void onScrolled(RecyclerView rv, int dx, int dy) {
                 selectFromRecycler(bookRecycler, true);
             }
         });
 
         // Add listener to react to tab changes
-        TabLayout.d_2 bookTabListener = new TabLayout.d_2() {
+        TabLayout.OnTabSelectedListener bookTabListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
             @Override
-            public void b(TabLayout.f_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 TypedArray sketches = WaterPaint.bk_data.get(bookTabs.getSelectedTabPosition());
 
                 if (bookAdapter.items != sketches) {
                     bookAdapter.items = sketches;
-                    bookAdapter.a.b();
+                    bookAdapter.notifyDataSetChanged();
                 }
             }
             @Override
-            public void c(TabLayout.f_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         };
-        if (!bookTabs.K.contains(bookTabListener)) {
-            bookTabs.K.add(bookTabListener);
-        }
+        bookTabs.addOnTabSelectedListener(bookTabListener);
 
-        bookAdapter.a.registerObserver(new RecyclerView.g_2() {
+        bookAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a() {
+            public void onChanged() {
                 selectFromRecycler(bookRecycler, true);
             }
         });
@@ -367,40 +368,38 @@ public class StartupActivity extends BaseActivity {
 
         colorRecycler.setAdapter(colorAdapter);
 
-        colorRecycler.h(new RecyclerView.r_2() {
+        colorRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void b(RecyclerView rv, int dx, int dy) {
+            public void onScrolled(RecyclerView rv, int dx, int dy) {
                 selectFromRecycler(colorRecycler, false);
             }
         });
 
-        TabLayout.d_2 colorTabListener = new TabLayout.d_2() {
+        TabLayout.OnTabSelectedListener colorTabListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.f_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
             @Override
-            public void b(TabLayout.f_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 TypedArray sketches = WaterPaint.cp_data.get(colorTabs.getSelectedTabPosition());
 
                 if (colorAdapter.items != sketches) {
                     colorAdapter.items = sketches;
-                    colorAdapter.a.b();
+                    colorAdapter.notifyDataSetChanged();
                     StartupActivity.this.<RecyclerView>findViewById(R.id.btn_close)
                             .setVisibility(sketches.length() <= 1 ? View.INVISIBLE : View.VISIBLE);
                 }
             }
 
             @Override
-            public void c(TabLayout.f_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         };
-        if (!colorTabs.K.contains(colorTabListener)) {
-            colorTabs.K.add(colorTabListener);
-        }
+        colorTabs.addOnTabSelectedListener(colorTabListener);
 
-        colorAdapter.a.registerObserver(new RecyclerView.g_2() {
+        colorAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a() {
+            public void onChanged() {
                 selectFromRecycler(colorRecycler, false);
             }
         });
@@ -413,8 +412,8 @@ public class StartupActivity extends BaseActivity {
             colorNumber = savedInstanceState.getInt("cb_item");
         }
 
-        bookRecycler.getLayoutManager().z0(bookNumber);
-        colorRecycler.getLayoutManager().z0(colorNumber);
+        bookRecycler.getLayoutManager().scrollToPosition(bookNumber);
+        colorRecycler.getLayoutManager().scrollToPosition(colorNumber);
 
         ObjectAnimator animation = ObjectAnimator.ofInt((RotateDrawable)colorBookButton.getForeground(), "level", 0, 10000);
         animation.setInterpolator(new LinearInterpolator());
@@ -427,8 +426,8 @@ public class StartupActivity extends BaseActivity {
         animatorSet.start();
 
         Toolbar toolbar = findViewById(R.id.ksad_app_icon);
-        toolbar.n(R.menu.startup_menu);
-        v(toolbar);
+        toolbar.inflateMenu(R.menu.startup_menu);
+        setSupportActionBar(toolbar);
         findViewById(R.id.edit).setVisibility(View.GONE);
     }
 
@@ -438,11 +437,11 @@ public class StartupActivity extends BaseActivity {
 
         MenuItem item = menu.findItem(R.id.action_publisher_info);
         if (item != null) {
-            item.setVisible(!entitlements.isPremium());
+            item.setVisible(!prefs.isPremium());
         }
 
-        bookAdapter.a.b();
-        colorAdapter.a.b();
+        bookAdapter.notifyDataSetChanged();
+        colorAdapter.notifyDataSetChanged();
 
         super.onCreateOptionsMenu(menu);
         return true;
@@ -458,10 +457,10 @@ public class StartupActivity extends BaseActivity {
         if (itemId == android.R.id.home) {
             onBackPressed();
         } else if (itemId == R.id.action_context_bar) {
-            if (expanded) {
-                expanded = false;
+            if (resumed) {
+                resumed = false;
             } else {
-                showLayout(R.layout.ksad_logo_layout);
+                showPopup(R.layout.ksad_logo_layout);
             }
         } else if (itemId == R.id.action_help || itemId == R.id.action_image) {
             Objects.requireNonNull(helper);
@@ -508,9 +507,9 @@ public class StartupActivity extends BaseActivity {
             backgroundFileName = Integer.toHexString(getResources().getColor(backgroundId, getTheme()));
         }
 
-        Objects.requireNonNull(settings);
+        Objects.requireNonNull(taskQueue);
         colorTabs.getSelectedTabPosition();
-        Objects.requireNonNull(settings);
+        Objects.requireNonNull(taskQueue);
 
         Intent intent = new Intent(StartupActivity.this, MainActivity.class);
 

@@ -1,0 +1,7 @@
+package panels;
+
+public class PanelLayout {
+    public interface OnLayoutListener {
+        void onComplete();
+    }
+}

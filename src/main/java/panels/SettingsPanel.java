@@ -1,0 +1,6 @@
+package panels;
+
+public class SettingsPanel {
+    public static class Entry {
+    }
+}
