@@ -85,8 +85,8 @@ static void stamp(Kernel *k, float cx, float cy, float svx, float svy) {
             }
             k->alpha[i] = k->cc == 1 ? (t > a ? t : a) : fminf(1, a + t);
             k->mass[i] += k->use_mass > 0 ? 0.2f + k->init_mass : 0.05f;
-            k->vx[i] += push * svx;
-            k->vy[i] += push * svy;
+            k->vx[i] = 0.5f * k->vx[i] + 0.5f * push * svx;
+            k->vy[i] = 0.5f * k->vy[i] + 0.5f * push * svy;
         }
     }
 }
@@ -96,10 +96,13 @@ JNIEXPORT void JNICALL JNI(MouseDraw)(JNIEnv *env, jobject self, jlong handle, j
     if (!k) return;
     if (k->has_prev) {
         float dx = (float) (x - k->px), dy = (float) (y - k->py), dist = sqrtf(dx * dx + dy * dy);
-        float dt = time > k->pt ? (float) (time - k->pt) : 1;
+        /* the stroke's speed in cells a frame (33 ms), at most 2 */
+        float frames = time > k->pt ? (time - k->pt) / 33.0f : 1;
+        float speed = dist / (frames < 1 ? 1 : frames), limit = speed > 2 ? 2 / speed : 1;
+        float svx = dist > 0 ? dx / dist * speed * limit : 0, svy = dist > 0 ? dy / dist * speed * limit : 0;
         int steps = dist < 1 ? 1 : (int) ceilf(dist);
         for (int s = 1; s <= steps; s++) {
-            stamp(k, k->px + dx * s / steps, k->py + dy * s / steps, dx / dt, dy / dt);
+            stamp(k, k->px + dx * s / steps, k->py + dy * s / steps, svx, svy);
         }
     } else {
         stamp(k, (float) x, (float) y, 0, 0);
