@@ -24,7 +24,7 @@ public abstract class AppTest {
     public final List<ActivityController<?>> started = new ArrayList<>();
 
     public <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true);
         started.add(controller);
         return controller.get();
     }

@@ -148,12 +148,19 @@ public class CanvasTest extends AppTest {
         assertNotNull(scene.backgroundBitmap);
         assertEquals(scene.bitmap.getWidth(), scene.backgroundBitmap.getWidth());
         Bitmap page = scene.sourceBitmap;
-        int line = page.getWidth() / 2, row = page.getHeight() / 4;
+        int line = page.getWidth() / 2, row = Math.round(scene.centerPoint.y + scene.contentRect.top / 2);
         assertEquals(Color.BLACK, page.getPixel(line, row));
         // paint over the page, then restore its outlines
         activity.surfaceView.bitmap.eraseColor(Color.RED);
         activity.restore_contours(activity.findViewById(R.id.ksad_activity_apk_info_webview_container));
         assertEquals(0, Color.alpha(scene.bitmap.getPixel(line, row)));
-        assertEquals(Color.RED, scene.bitmap.getPixel(page.getWidth() / 4, row));
+        assertEquals(Color.RED, scene.bitmap.getPixel(line + Math.round(scene.contentRect.width() / 4), row));
+
+        android.content.Intent inverted = new android.content.Intent(activity, MainActivity.class)
+                .putExtra("color_page", R.drawable.page_star).putExtra("is_invert", true);
+        MainActivity dark = start(MainActivity.class, inverted);
+        dark.surfaceView.surfaceCreated(dark.surfaceView.getHolder());
+        assertTrue(MySurfaceView.scene.inverted);
+        assertEquals(Color.WHITE, MySurfaceView.scene.sourceBitmap.getPixel(line, MySurfaceView.scene.sourceBitmap.getHeight() / 4));
     }
 }

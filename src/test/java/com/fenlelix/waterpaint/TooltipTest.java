@@ -1,0 +1,44 @@
+package com.fenlelix.waterpaint;
+
+import static org.junit.Assert.*;
+
+import android.content.Context;
+import android.view.View;
+
+import org.junit.Test;
+
+import ui.TooltipManager;
+
+public class TooltipTest extends AppTest {
+
+    static boolean queued(TooltipManager tracker, int text) {
+        for (TooltipManager.Item item : tracker.queue) if (item.textResId == text) return true;
+        return false;
+    }
+
+    @Test
+    public void firstRunShowsTooltipsOnceBesideVisibleAnchors() {
+        int text = R.string.qucik_pen_size_bar_tip;
+        MainActivity hidden = canvas(0, 0);
+        assertTrue(queued(hidden.sessionTracker, text));
+        View anchor = hidden.findViewById(R.id.ksad_actionbar_landscape_vertical);
+        anchor.setVisibility(View.GONE);
+        settle(15500);
+        assertNull(hidden.sessionTracker.currentTooltip);           // dropped, not shown
+        assertFalse(queued(hidden.sessionTracker, text));
+        assertFalse(hidden.getSharedPreferences("tooltip_history", Context.MODE_PRIVATE)
+                .getBoolean("qucik_pen_size_bar_tip", false));      // and not marked
+
+        MainActivity activity = canvas(0, 0);
+        assertTrue(queued(activity.sessionTracker, text));
+        settle(15500);
+        assertTrue(activity.sessionTracker.currentTooltip.isShowing());
+        assertEquals(activity.getString(text), activity.sessionTracker.currentTooltip.builder.text);
+        int[] at = new int[2];
+        activity.findViewById(R.id.ksad_actionbar_landscape_vertical).getLocationOnScreen(at);
+        assertTrue(activity.sessionTracker.currentTooltip.location().y > at[1]);   // below it
+        activity.onOptionsItemSelected(activity.optionsMenu.findItem(R.id.ksad_actionbar_landscape_vertical));
+        assertFalse(activity.sessionTracker.currentTooltip.isShowing());
+        assertFalse(queued(canvas(0, 0).sessionTracker, text));
+    }
+}
