@@ -23,6 +23,7 @@ typedef struct {
     float scale;                  /* grid cells per inch */
     uint8_t *base, *image;        /* premultiplied pixels, 4 bytes a cell */
     float *alpha, *mass, *vx, *vy, *col, *tmp;
+    int *mark, stroke;            /* the stroke that last mixed into each cell */
     float pen[3], pen_strength;
     int vf, cc, has_prev, px, py, drawing;
     long long pt;
@@ -41,6 +42,7 @@ JNIEXPORT jlong JNICALL JNI(createKernel)(JNIEnv *env, jobject self, jint w, jin
     k->alpha = calloc(n, sizeof(float)); k->mass = calloc(n, sizeof(float));
     k->vx = calloc(n, sizeof(float)); k->vy = calloc(n, sizeof(float));
     k->col = calloc(n * 3, sizeof(float)); k->tmp = calloc(n * 5, sizeof(float));
+    k->mark = calloc(n, sizeof(int));
     k->pen_strength = 1; k->brush_radius = 2; k->theta = 0.5f; k->init_mass = 0.3f;
     k->diffusion = 0.4f; k->vf_influence = 10; k->vel_influence = 100; k->use_mass = 1;
     return (jlong) (intptr_t) k;
@@ -50,7 +52,7 @@ JNIEXPORT jint JNICALL JNI(deleteKernel)(JNIEnv *env, jobject self, jlong handle
     Kernel *k = K(handle);
     if (k) {
         free(k->base); free(k->image); free(k->alpha); free(k->mass);
-        free(k->vx); free(k->vy); free(k->col); free(k->tmp); free(k);
+        free(k->vx); free(k->vy); free(k->col); free(k->tmp); free(k->mark); free(k);
     }
     return 0;
 }
@@ -76,13 +78,15 @@ static void stamp(Kernel *k, float cx, float cy, float svx, float svy) {
             if ((x - cx) * (x - cx) + (y - cy) * (y - cy) > r * r) continue;
             int i = y * k->w + x;
             float a = k->alpha[i], *c = k->col + 3 * i;
-            for (int ch = 0; ch < 3; ch++) {
+            /* a stroke combines its colour with a cell once, however often it passes */
+            for (int ch = 0; ch < 3 && k->mark[i] != k->stroke; ch++) {
                 switch (k->cc) {
                     case 1: c[ch] = k->pen[ch]; break;                              /* cover */
                     case 2: c[ch] = a > 0 ? c[ch] * k->pen[ch] : k->pen[ch]; break;  /* darken */
                     default: c[ch] = (c[ch] * a + k->pen[ch] * t) / (a + t); break;  /* mix */
                 }
             }
+            k->mark[i] = k->stroke;
             k->alpha[i] = k->cc == 1 ? (t > a ? t : a) : fminf(1, a + t);
             k->mass[i] += k->use_mass > 0 ? 0.2f + k->init_mass : 0.05f;
             k->vx[i] = 0.5f * k->vx[i] + 0.5f * push * svx;
@@ -105,6 +109,7 @@ JNIEXPORT void JNICALL JNI(MouseDraw)(JNIEnv *env, jobject self, jlong handle, j
             stamp(k, k->px + dx * s / steps, k->py + dy * s / steps, svx, svy);
         }
     } else {
+        k->stroke++;
         stamp(k, (float) x, (float) y, 0, 0);
     }
     k->has_prev = !up;
@@ -172,8 +177,11 @@ JNIEXPORT jint JNICALL JNI(step)(JNIEnv *env, jobject self, jlong handle) {
     for (int y = 0; y < h; y++) {
         for (int x = 0; x < w; x++) {
             int i = y * w + x;
-            float mob = fminf(1, tm[i]);
-            if (mob <= 0) continue;      /* dry paint stays where it is */
+            /* water next to a cell wets it; dry paint with dry neighbours stays where it is */
+            float wet = fmaxf(fmaxf(at(tm, w, h, x - 1, y), at(tm, w, h, x + 1, y)),
+                              fmaxf(at(tm, w, h, x, y - 1), at(tm, w, h, x, y + 1)));
+            float mob = fminf(1, fmaxf(tm[i], 0.5f * wet));
+            if (mob <= 0) continue;
             float sx = x - k->vx[i] * dt * mob, sy = y - k->vy[i] * dt * mob;
             float d = fminf(0.25f, k->diffusion * dt * mob * 0.25f);
 #define MOVE(f) (sample(f, w, h, sx, sy) * (1 - d) + d * 0.25f * (at(f, w, h, x - 1, y) + at(f, w, h, x + 1, y) + at(f, w, h, x, y - 1) + at(f, w, h, x, y + 1)))

@@ -124,7 +124,7 @@ public class NewSettingActivity extends BaseActivity {
         for (int i = 0; i < styles.size(); i++) {
             if (styles.get(i).id.equals(currentId)) current = i;
         }
-        pager.setCurrentItem(current, false);
+        selectStyle(current);
         pager.registerOnPageChangeCallback(new PagerListener() {
             @Override
             public void onPageSelected(int position) {
