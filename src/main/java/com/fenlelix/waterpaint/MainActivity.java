@@ -442,7 +442,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     /**
-     * The popup reference is read by reflection from the private field "i" declared on
+     * The popup reference is read by reflection from the protected field "menuWindow" declared on
      * AbstractPowerMenu itself, not on a subclass. If the library renames that field, the
      * exception is only logged and the menu still shows without the custom touch interceptor. If
      * the field's type changes, the ClassCastException is not caught.
