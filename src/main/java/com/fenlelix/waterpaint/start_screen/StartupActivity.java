@@ -126,7 +126,7 @@ public class StartupActivity extends BaseActivity {
                 int scaledHeight = scaledBitmap.getHeight();
                 int[] pixels = new int[scaledWidth * scaledHeight];
                 scaledBitmap.getPixels(pixels, 0, scaledWidth, 0, 0, scaledWidth, scaledHeight);
-                Palette.Builder quantizer = new Palette.Builder(scaledBitmap).maximumColorCount(1).resizeBitmapArea(12544);
+                Palette.Builder quantizer = new Palette.Builder(bitmap).maximumColorCount(1).resizeBitmapArea(12544);
                 for (Palette.Filter filter : filters) quantizer.addFilter(filter);
                 if (scaledBitmap != bitmap) {
                     scaledBitmap.recycle();
@@ -149,18 +149,18 @@ public class StartupActivity extends BaseActivity {
                 // Pick the best scoring swatch for each target
                 for (int t = 0; t < targets.size(); t++) {
                     Target target = targets.get(t);
-                    float[][] weights = {{target.getMinimumSaturation(), target.getTargetSaturation(), target.getMaximumSaturation()}, {target.getMinimumLightness(), target.getTargetLightness(), target.getMaximumLightness()}, {target.getSaturationWeight(), target.getLightnessWeight(), target.getPopulationWeight()}};
+                    float[][] spec = {{target.getMinimumSaturation(), target.getTargetSaturation(), target.getMaximumSaturation()}, {target.getMinimumLightness(), target.getTargetLightness(), target.getMaximumLightness()}, {target.getSaturationWeight(), target.getLightnessWeight(), target.getPopulationWeight()}};
                     float weightSum = 0.0F;
-                    for (int i = 0; i < weights[2].length; i++) {
-                        float weight = weights[2][i];
+                    for (int i = 0; i < spec[2].length; i++) {
+                        float weight = spec[2][i];
                         if (weight > 0.0F) {
                             weightSum += weight;
                         }
                     }
                     if (weightSum != 0.0F) {
-                        for (int i = 0; i < weights[2].length; i++) {
-                            if (weights[2][i] > 0.0F) {
-                                weights[2][i] /= weightSum;
+                        for (int i = 0; i < spec[2].length; i++) {
+                            if (spec[2][i] > 0.0F) {
+                                spec[2][i] /= weightSum;
                             }
                         }
                     }
@@ -169,18 +169,18 @@ public class StartupActivity extends BaseActivity {
                     for (int i = 0; i < swatches.size(); i++) {
                         Palette.Swatch swatch = swatches.get(i);
                         float[] hsl = swatch.getHsl();
-                        boolean matches = hsl[1] >= weights[0][0] && hsl[1] <= weights[0][2]
-                                && hsl[2] >= weights[1][0] && hsl[2] <= weights[1][2]
+                        boolean matches = hsl[1] >= spec[0][0] && hsl[1] <= spec[0][2]
+                                && hsl[2] >= spec[1][0] && hsl[2] <= spec[1][2]
                                 && !usedColors.get(swatch.getRgb());
                         if (matches) {
                             float[] swatchHsl = swatch.getHsl();
                             int dominantPopulation = dominantSwatch != null ? dominantSwatch.getPopulation() : 1;
-                            float saturationScore = weights[2][0] > 0.0F
-                                    ? weights[2][0] * (1.0F - Math.abs(swatchHsl[1] - weights[0][1])) : 0.0F;
-                            float lightnessScore = weights[2][1] > 0.0F
-                                    ? (1.0F - Math.abs(swatchHsl[2] - weights[1][1])) * weights[2][1] : 0.0F;
-                            float populationScore = weights[2][2] > 0.0F
-                                    ? weights[2][2] * ((float) swatch.getPopulation() / dominantPopulation) : 0.0F;
+                            float saturationScore = spec[2][0] > 0.0F
+                                    ? spec[2][0] * (1.0F - Math.abs(swatchHsl[1] - spec[0][1])) : 0.0F;
+                            float lightnessScore = spec[2][1] > 0.0F
+                                    ? (1.0F - Math.abs(swatchHsl[2] - spec[1][1])) * spec[2][1] : 0.0F;
+                            float populationScore = spec[2][2] > 0.0F
+                                    ? spec[2][2] * ((float) swatch.getPopulation() / dominantPopulation) : 0.0F;
                             float score = saturationScore + lightnessScore + populationScore;
                             if (bestSwatch == null || score > bestScore) {
                                 bestScore = score;
