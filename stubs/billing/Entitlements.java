@@ -1,3 +1,4 @@
+// Stand-in for the billing service: always unpaid unless a test sets it (see README).
 package billing;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the data-binding runtime, which no registry serves (see README).
 package androidx.databinding;
 
 import android.view.LayoutInflater;

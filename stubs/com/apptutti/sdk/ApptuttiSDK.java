@@ -1,3 +1,4 @@
+// Stand-in for the ad SDK, which cannot be had here (see README).
 package com.apptutti.sdk;
 
 import android.app.Activity;
