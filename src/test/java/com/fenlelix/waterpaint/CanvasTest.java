@@ -150,7 +150,8 @@ public class CanvasTest extends AppTest {
         Bitmap page = scene.sourceBitmap;
         int line = page.getWidth() / 2, row = Math.round(scene.centerPoint.y + scene.contentRect.top / 2);
         assertEquals(Color.BLACK, page.getPixel(line, row));
-        // paint over the page, then restore its outlines
+        // paint over the page (the paint thread stopped, so it does not redraw), then restore its outlines
+        activity.surfaceView.toolController.resetMode();
         activity.surfaceView.bitmap.eraseColor(Color.RED);
         activity.restore_contours(activity.findViewById(R.id.ksad_activity_apk_info_webview_container));
         assertEquals(0, Color.alpha(scene.bitmap.getPixel(line, row)));
