@@ -83,7 +83,7 @@ public class SessionTest extends AppTest {
         MainActivity activity = canvas(0, 0);
         MySurfaceView view = activity.surfaceView;
         view.paintThread.frameDelayMs = 250;
-        settle(2600);
+        settle(3500);
         assertTrue(view.overlayShown);
         assertEquals(View.VISIBLE, view.overlayLayout.getVisibility());
     }

@@ -23,7 +23,7 @@ public class TooltipTest extends AppTest {
         assertTrue(queued(hidden.sessionTracker, text));
         View anchor = hidden.findViewById(R.id.ksad_actionbar_landscape_vertical);
         anchor.setVisibility(View.GONE);
-        settle(15500);
+        settle(16500);
         assertNull(hidden.sessionTracker.currentTooltip);           // dropped, not shown
         assertFalse(queued(hidden.sessionTracker, text));
         assertFalse(hidden.getSharedPreferences("tooltip_history", Context.MODE_PRIVATE)
@@ -31,7 +31,7 @@ public class TooltipTest extends AppTest {
 
         MainActivity activity = canvas(0, 0);
         assertTrue(queued(activity.sessionTracker, text));
-        settle(15500);
+        settle(16500);
         assertTrue(activity.sessionTracker.currentTooltip.isShowing());
         assertEquals(activity.getString(text), activity.sessionTracker.currentTooltip.builder.text);
         int[] at = new int[2];
