@@ -1,6 +1,5 @@
 package app.callbacks;
 
-import android.content.Context;
 import android.widget.SeekBar;
 
 import androidx.appcompat.app.AlertDialog;
@@ -70,8 +69,7 @@ public class ColorPickerCallback implements StyleListAdapter.ItemClickListener {
     }
 
     public void store(Setting item, int position) {
-        PreferenceProfileStore.saveSetting(
-                activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE), "", item);
+        PreferenceProfileStore.saveSetting(activity.canvasPrefs(), "", item);
         adapter.notifyItemChanged(position);
     }
 }
