@@ -56,7 +56,7 @@ public class Tooltip {
             text.setPadding(padding, padding, padding, padding);
             if (builder.maxWidth > 0) text.setMaxWidth(Math.round(builder.maxWidth));
         }
-        contentLayout.addView(builder.contentView);
+        contentLayout.addView(builder.contentView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         if (builder.showArrow && builder.arrowDrawable != null) {
             ImageView arrow = new ImageView(builder.context);
             arrow.setImageDrawable(builder.arrowDrawable);

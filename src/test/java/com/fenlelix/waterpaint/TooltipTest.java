@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -37,6 +38,8 @@ public class TooltipTest extends AppTest {
         int[] at = new int[2];
         activity.findViewById(R.id.ksad_actionbar_landscape_vertical).getLocationOnScreen(at);
         assertTrue(activity.sessionTracker.currentTooltip.location().y > at[1]);   // below it
+        TextView label = (TextView) activity.sessionTracker.currentTooltip.builder.contentView;
+        assertTrue(label.getLineCount() <= 2);                      // readable, not arrow-wide
         activity.onOptionsItemSelected(activity.optionsMenu.findItem(R.id.ksad_actionbar_landscape_vertical));
         assertFalse(activity.sessionTracker.currentTooltip.isShowing());
         assertFalse(queued(canvas(0, 0).sessionTracker, text));
