@@ -2,6 +2,8 @@ package com.fenlelix.waterpaint;
 
 import static org.junit.Assert.*;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
@@ -33,6 +35,13 @@ public class ColourTest extends AppTest {
         ColorPickerView picker = popup.findViewById(R.id.brush_size_shape);
         picker.setInitialColor(Color.GREEN);
         settle(0);
+        View brightness = popup.findViewById(R.id.asConfigured);
+        assertTrue(popup.findViewById(R.id.ad_load_status).getHeight() > 0 && brightness.getHeight() > 0);
+        popup.draw(new Canvas(Bitmap.createBitmap(popup.getWidth(), popup.getHeight(), Bitmap.Config.ARGB_8888)));
+        int green = picker.getColor();
+        touch(brightness, MotionEvent.ACTION_DOWN, brightness.getWidth() / 4f, brightness.getHeight() / 2f);
+        touch(brightness, MotionEvent.ACTION_UP, brightness.getWidth() / 4f, brightness.getHeight() / 2f);
+        assertNotEquals(green, picker.getColor());
         popup.findViewById(R.id.ksad_no_title_common_negative_btn).performClick();
         settle(0);
         assertEquals(picker.getColor(), activity.surfaceView.prefs.getInt("color", 0));
