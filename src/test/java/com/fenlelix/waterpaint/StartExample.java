@@ -42,8 +42,8 @@ public class StartExample extends AppTest {
     @Test
     public void startScreenThenCanvas() throws Exception {
         StartupActivity startup = start(StartupActivity.class, RuntimeEnvironmentHolder.launcher());
-        startup.prefs.setPremium(true);
-        startup.colorRecycler.scrollToPosition(startup.colorRecycler.getChildAdapterPosition(startup.colorRecycler.getChildAt(0)) + 1);
+        // An unpaid user: the next colour background; the page is whatever the screen selected.
+        startup.bookRecycler.scrollToPosition(startup.bookRecycler.getChildAdapterPosition(startup.bookRecycler.getChildAt(0)) + 1);
         settle(100);
         screenshot(startup, "start-screen.png");
         startup.findViewById(R.id.color_book).performClick();
