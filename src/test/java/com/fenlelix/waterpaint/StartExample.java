@@ -43,7 +43,7 @@ public class StartExample extends AppTest {
     public void startScreenThenCanvas() throws Exception {
         StartupActivity startup = start(StartupActivity.class, RuntimeEnvironmentHolder.launcher());
         // An unpaid user: the next colour background; the page is whatever the screen selected.
-        startup.bookRecycler.scrollToPosition(startup.bookRecycler.getChildAdapterPosition(startup.bookRecycler.getChildAt(0)) + 1);
+        StartScreenTest.scrollBy(startup.bookRecycler, 1);
         settle(100);
         screenshot(startup, "start-screen.png");
         startup.findViewById(R.id.color_book).performClick();
