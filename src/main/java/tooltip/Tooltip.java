@@ -41,6 +41,7 @@ public class Tooltip {
     public final PopupWindow popupWindow;
     public final ViewTreeObserver.OnGlobalLayoutListener positionLayoutListener;
     public final ViewTreeObserver.OnGlobalLayoutListener showLayoutListener;
+    public ImageView arrow;
 
     public Tooltip(final Builder builder) {
         this.builder = builder;
@@ -58,7 +59,7 @@ public class Tooltip {
         }
         contentLayout.addView(builder.contentView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         if (builder.showArrow && builder.arrowDrawable != null) {
-            ImageView arrow = new ImageView(builder.context);
+            arrow = new ImageView(builder.context);
             arrow.setImageDrawable(builder.arrowDrawable);
             arrow.setLayoutParams(new LinearLayout.LayoutParams(Math.round(builder.arrowWidth), Math.round(builder.arrowHeight)));
             // The arrow sits on the side that faces the anchor.
@@ -87,7 +88,7 @@ public class Tooltip {
         };
     }
 
-    /** Screen position of the popup's top-left corner beside the anchor. */
+    /** Screen position of the popup's top-left corner beside the anchor, kept inside the root view. */
     public Point location() {
         int[] anchor = new int[2];
         builder.anchorView.getLocationOnScreen(anchor);
@@ -103,7 +104,13 @@ public class Tooltip {
             case Gravity.END: x = anchor[0] + aw + gap; break;
             default: break;
         }
-        return new Point(x, y);
+        int cx = Math.max(0, Math.min(x, rootView.getWidth() - w)), cy = Math.max(0, Math.min(y, rootView.getHeight() - h));
+        // The arrow moves back by the shift, so it still points at the anchor's centre.
+        if (arrow != null) {
+            if (contentLayout.getOrientation() == LinearLayout.VERTICAL) arrow.setTranslationX(x - cx);
+            else arrow.setTranslationY(y - cy);
+        }
+        return new Point(cx, cy);
     }
 
     public void show() {
