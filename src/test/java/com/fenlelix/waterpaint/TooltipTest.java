@@ -42,11 +42,11 @@ public class TooltipTest extends AppTest {
         TextView label = (TextView) activity.sessionTracker.currentTooltip.builder.contentView;
         assertTrue(label.getLineCount() <= 2);                      // readable, not arrow-wide
         Tooltip tip = activity.sessionTracker.currentTooltip;
-        View arrow = tip.arrow, anchorView = activity.findViewById(R.id.ksad_actionbar_landscape_vertical);
+        View arrow = tip.arrow;
         int rootWidth = tip.rootView.getWidth(), x = tip.location().x;
         assertTrue(x >= 0 && x + tip.contentLayout.getWidth() <= rootWidth);   // wholly on the root view
         float arrowCentre = x + arrow.getLeft() + arrow.getTranslationX() + arrow.getWidth() / 2f;
-        assertEquals(at[0] + anchorView.getWidth() / 2f, arrowCentre, 2);   // still pointing at the anchor
+        assertEquals(at[0] + tip.builder.anchorView.getWidth() / 2f, arrowCentre, 2);   // still pointing at the anchor
         activity.onOptionsItemSelected(activity.optionsMenu.findItem(R.id.ksad_actionbar_landscape_vertical));
         assertFalse(activity.sessionTracker.currentTooltip.isShowing());
         assertFalse(queued(canvas(0, 0).sessionTracker, text));
