@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -104,6 +105,11 @@ public class TooltipManager {
         timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
+                // The tick is handed to the main thread, which alone builds views and uses the queue.
+                if (Looper.myLooper() != Looper.getMainLooper()) {
+                    activity.runOnUiThread(this);
+                    return;
+                }
                 // An empty queue stops the timer for good. Items enqueued after this are never
                 // shown.
                 if (queue.isEmpty()) {

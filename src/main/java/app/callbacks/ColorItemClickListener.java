@@ -36,9 +36,10 @@ public final class ColorItemClickListener implements AdapterView.OnItemClickList
       AtomicInteger selected = this.selectedIndex;
       ArrayList<PaintItem> styles = NewSettingActivity.styles;
       Objects.requireNonNull(currentActivity);
-      // getChildAt counts visible children, so the stored index must match a row currently on
-      // screen. Colour 0 is transparent.
-      list.getChildAt(selected.get()).setBackgroundColor(0);
+      // getChildAt counts visible children, so the stored position is taken relative to the first
+      // visible row; a row scrolled off screen has no child. Colour 0 is transparent.
+      View previous = list.getChildAt(selected.get() - list.getFirstVisiblePosition());
+      if (previous != null) previous.setBackgroundColor(0);
       view.setBackgroundColor(currentActivity.getColor(R.color.bk_orange));
       selected.set(position);
    }

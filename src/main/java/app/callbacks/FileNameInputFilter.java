@@ -16,10 +16,13 @@ public final class FileNameInputFilter implements InputFilter {
    public final CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
       ArrayList<PaintItem> styles = NewSettingActivity.styles;
       if(source != null) {
-         String empty = "";
-         // Drops input made of characters that are not allowed in file names.
-         if("|\\?*<\":>+[]/'".contains("" + source)) {
-            return empty;
+         StringBuilder kept = new StringBuilder();
+         // Drops the characters that are not allowed in file names and keeps the rest.
+         for(int i = start; i < end; i++) {
+            if("|\\?*<\":>+[]/'".indexOf(source.charAt(i)) < 0) kept.append(source.charAt(i));
+         }
+         if(kept.length() < end - start) {
+            return kept;
          }
       }
 

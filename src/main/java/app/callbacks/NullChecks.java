@@ -54,9 +54,8 @@ public class NullChecks {
    */
   public static void checkParameterNotNull(Object reference, String parameterName) {
     if (reference == null) {
-      // The fixed index 4 assumes a fixed number of frames between here and the method to name.
-      // Adding a wrapper call shifts which frame is reported.
-      StackTraceElement stackTraceElement = Thread.currentThread().getStackTrace()[4];
+      // Frame 0 is getStackTrace and frame 1 this method, so frame 2 is the method that got null.
+      StackTraceElement stackTraceElement = Thread.currentThread().getStackTrace()[2];
       throw sanitizeStackTrace(
           new NullPointerException(
               "Parameter specified as non-null is null: "

@@ -51,11 +51,11 @@ public class StyleLoadClickListener implements View.OnClickListener {
     // The last page is overwritten, not appended to. With 5 pages, index is 4.
     final int index = pagerV2.getAdapter().getItemCount() - 1;
     pagerV2.setCurrentItem(index, false);
-    try {
+    try (FileInputStream input = new FileInputStream(styleFiles[0][fileIndex.get()])) {
       XmlPullParserFactory pullParserFactory = XmlPullParserFactory.newInstance();
       XmlPullParser parser = pullParserFactory.newPullParser();
       // A null encoding lets the pull parser detect the file's encoding itself.
-      parser.setInput(new FileInputStream(styleFiles[0][fileIndex.get()]), null);
+      parser.setInput(input, null);
       // Moves past START_DOCUMENT so parseStyle sees the root element's name and attributes.
       parser.next();
       final PaintItem item = this.activity.parseStyle(parser);
@@ -71,6 +71,7 @@ public class StyleLoadClickListener implements View.OnClickListener {
       activity.selectStyle(index);
     } catch (IOException | XmlPullParserException e) {
       e.printStackTrace();
+      activity.toastResource(R.string.style_load_failed);
     }
   }
 }

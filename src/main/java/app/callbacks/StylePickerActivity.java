@@ -2,6 +2,7 @@ package app.callbacks;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.XmlResourceParser;
 import android.graphics.Insets;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
@@ -389,19 +390,20 @@ public class StylePickerActivity extends HostActivity {
     else if (index == 0) index = defaultStylePosition;
 
     Context context = WaterPaint.getContext();
-    XmlPullParser parser = context.getResources().getXml(R.xml.network_security_config);
+    // The resource parser is closed on every way out, a found style, the end or a parse error.
+    try (XmlResourceParser parser = context.getResources().getXml(R.xml.network_security_config)) {
+      while (parser.getEventType() != XmlPullParser.END_DOCUMENT) {
 
-    while (parser.getEventType() != XmlPullParser.END_DOCUMENT) {
-
-      if (parser.getEventType() == XmlPullParser.START_TAG
-          && !parser.getName().equals("styles")) {
-        if (count == index) {
-          return this.parseStyle(parser);
+        if (parser.getEventType() == XmlPullParser.START_TAG
+            && !parser.getName().equals("styles")) {
+          if (count == index) {
+            return this.parseStyle(parser);
+          }
+          count++;
         }
-        count++;
-      }
 
-      parser.next();
+        parser.next();
+      }
     }
 
     return null;

@@ -54,6 +54,7 @@ public class StyleSaveClickListener implements View.OnClickListener {
       this.activity.updateMenuItems();
     } catch (IOException e) {
       e.printStackTrace();
+      this.activity.toastResource(R.string.style_save_failed);
     }
   }
 }

@@ -82,8 +82,9 @@ public final class ImageUtils {
             if (inputStream != null) {
                 inputStream.close();
             }
-            final boolean bitmapLowerThanViewport =
-                bitmap.getWidth() < viewportMinDim / 2.0F || bitmap.getHeight() < viewportMinDim / 2.0F;
+            // A file the decoder cannot read gives null, which the caller treats as nothing loaded.
+            final boolean bitmapLowerThanViewport = bitmap != null &&
+                (bitmap.getWidth() < viewportMinDim / 2.0F || bitmap.getHeight() < viewportMinDim / 2.0F);
             if (bitmapLowerThanViewport) {
                 // Scales so the shorter side becomes viewportMinDim / 2. With 1000, 300x400
                 // becomes 500x667, the same as the API 28+ path.

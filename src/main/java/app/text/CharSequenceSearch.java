@@ -27,12 +27,12 @@ public class CharSequenceSearch extends TextHelpersBase {
         if ((mask & 0x4) != 0x0) {
             ignoreCase = false;
         }
-        // The case-sensitive path requires sequence to be a String.
-        if (!ignoreCase) {
+        // A String is searched directly; any other sequence takes the scan below.
+        if (!ignoreCase && sequence instanceof String) {
             return ((String) sequence).indexOf(c, index);
         }
         final char[] elements = {c};
-        if (!ignoreCase) {
+        if (!ignoreCase && sequence instanceof String) {
             return ((String) sequence).indexOf(ArrayUtils.single((char[]) elements), index);
         }
         // A negative start is clamped to 0 for the case-insensitive scan.

@@ -535,8 +535,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             // get main extensions .jpeg/.png
             String mainExtension = asJPEG ? ".jpeg" : ".png";
             // If the image is not saved, insert the image into the system
-            imageUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bitmap,
-                    fileDescription + mainExtension, ""));
+            String inserted = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap,
+                    fileDescription + mainExtension, "");
+            imageUri = inserted == null ? null : Uri.parse(inserted);
             // Print the exception details
             e.printStackTrace();
         }
@@ -627,7 +628,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                saveImage(false, asJPEG);
         // Stop if the image could not be saved
         if (uri == null) {
-            new IOException("Unable to save file before sharing!");
+            toastResource(R.string.share_failed);
             return;
         }
         String path;
@@ -659,7 +660,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
         // Stop if no file path could be obtained
         if (path == null) {
-            new IOException("Unable to obtain path to file from uri!");
+            toastResource(R.string.share_failed);
             return;
         }
         // Create a FileProvider URI
@@ -671,7 +672,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // Create a sharing intent
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_TEXT, message);
-        intent.putExtra(Intent.EXTRA_ORIGINATING_URI, message);
+        intent.putExtra(Intent.EXTRA_ORIGINATING_URI, uri);
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         intent.setType("image/" + extension);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -817,12 +818,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                progressValue = progress / 20.0f;
+                progressValue = progress / 10.0f;
             }
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-
+                progressValue = seekBar.getProgress() / 10.0f;
             }
 
             @Override

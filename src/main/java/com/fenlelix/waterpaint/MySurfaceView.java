@@ -549,7 +549,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
         public boolean onScale(ScaleGestureDetector detector) {
             // The scale is the inverse of the gesture factor. Example: a factor of 1.25 gives 0.8.
             float scale = 1.0f / detector.getScaleFactor();
-            if(scale < 1)
+            if(scale > 1)
             activity.sessionTracker.dismissById(getId());
 
             scene.zoom(scale);

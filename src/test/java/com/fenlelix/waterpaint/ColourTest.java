@@ -82,10 +82,14 @@ public class ColourTest extends AppTest {
         activity.handleToolbarItem(activity.optionsMenu.findItem(R.id.auto));
         settle(0);
         assertEquals(View.VISIBLE, bar.getVisibility());
+        float thumb = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * bar.getProgress() / (float) bar.getMax();
+        touch(bar, MotionEvent.ACTION_DOWN, thumb, bar.getHeight() / 2f);
+        touch(bar, MotionEvent.ACTION_UP, thumb, bar.getHeight() / 2f);
+        assertEquals(2f, activity.surfaceView.prefs.getFloat("brush_radius", 0), 0.001);   // a tap on the thumb keeps it
         touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() / 2f);
         touch(bar, MotionEvent.ACTION_MOVE, bar.getWidth() * 0.6f, bar.getHeight() / 2f);
         touch(bar, MotionEvent.ACTION_UP, bar.getWidth() * 0.6f, bar.getHeight() / 2f);
-        assertEquals(bar.getProgress() / 20f, activity.surfaceView.prefs.getFloat("brush_radius", 0), 0.001);
+        assertEquals(bar.getProgress() / 10f, activity.surfaceView.prefs.getFloat("brush_radius", 0), 0.001);
         activity.handleToolbarItem(activity.optionsMenu.findItem(R.id.auto));
         assertEquals(View.INVISIBLE, bar.getVisibility());
     }

@@ -32,6 +32,7 @@ public class FileTest extends AppTest {
     @Before
     public void mediaStore() throws Exception {
         Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
+        MediaStoreHost.failing = false;
         // FileProvider caches its roots statically; each test has new folders.
         java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
@@ -82,6 +83,13 @@ public class FileTest extends AppTest {
         saved = BitmapFactory.decodeFile(jpeg.getPath());
         assertTrue(redPixels(saved) > 20);
         assertEquals(Color.WHITE, saved.getPixel(0, 0) | 0x030303);   // the background
+
+        MediaStoreHost.failing = true;
+        ShadowToast.reset();
+        fileMenu(activity, "save");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(0);
+        assertNull(ShadowToast.getTextOfLatestToast());          // not saved, and not said to be
     }
 
     @Test

@@ -17,6 +17,8 @@ import java.util.List;
 /** The device's media store, which Robolectric lacks: each inserted image is a file. */
 public class MediaStoreHost extends ContentProvider {
     public static final List<File> files = new ArrayList<>();
+    /** Set by a test: the store then refuses to open its files, as a full device would. */
+    public static boolean failing;
 
     @Override
     public boolean onCreate() {
@@ -25,7 +27,8 @@ public class MediaStoreHost extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        File dir = new File(Environment.getExternalStorageDirectory(), values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
+        String path = values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH);   // insertImage gives none
+        File dir = new File(Environment.getExternalStorageDirectory(), path == null ? Environment.DIRECTORY_PICTURES : path);
         dir.mkdirs();
         String type = values.getAsString(MediaStore.MediaColumns.MIME_TYPE);
         files.add(new File(dir, values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME) + "." + type.substring(6)));
@@ -34,6 +37,7 @@ public class MediaStoreHost extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        if (failing) throw new FileNotFoundException(uri.toString());
         return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode));
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import app.callbacks.PreferenceProfileStore;
 import choices.ChoicePair;
@@ -82,6 +84,8 @@ public class SettingsTest extends AppTest {
         EditText name = activity.dialog.findViewById(R.id.style_name);
         for (char c : "in/k".toCharArray()) name.append(String.valueOf(c));
         assertEquals("ink", name.getText().toString());          // "/" is refused
+        name.setText("i/n?k");                                   // pasted at once
+        assertEquals("ink", name.getText().toString());
         activity.dialog.findViewById(R.id.save_button).performClick();
         assertTrue(new File(dir, "ink.xml").exists());
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.save_style));
@@ -107,6 +111,18 @@ public class SettingsTest extends AppTest {
         activity.dialog.findViewById(R.id.delete_button).performClick();
         assertFalse(new File(dir, "my_style.xml").exists());
         assertEquals(1, list.getAdapter().getCount());
+
+        for (int i = 0; i < 30; i++) Files.copy(new File(dir, "ink.xml").toPath(), new File(dir, "s" + i + ".xml").toPath());
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.load_style));
+        settle(0);
+        list = activity.dialog.findViewById(R.id.style_list);
+        list.setSelection(20);                                   // scrolled past row 0
+        settle(0);
+        int first = list.getFirstVisiblePosition();
+        assertTrue(first > 0);
+        list.performItemClick(list.getChildAt(1), first + 1, first + 1);
+        list.performItemClick(list.getChildAt(2), first + 2, first + 2);
+        assertEquals(0, ((ColorDrawable) list.getChildAt(1).getBackground()).getColor());
     }
 
     @Test

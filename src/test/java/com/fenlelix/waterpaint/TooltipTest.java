@@ -19,7 +19,7 @@ public class TooltipTest extends AppTest {
     }
 
     @Test
-    public void firstRunShowsTooltipsOnceBesideVisibleAnchors() {
+    public void firstRunShowsTooltipsOnceBesideVisibleAnchors() throws Exception {
         int text = R.string.qucik_pen_size_bar_tip;
         MainActivity hidden = canvas(0, 0);
         assertTrue(queued(hidden.sessionTracker, text));
@@ -33,7 +33,9 @@ public class TooltipTest extends AppTest {
 
         MainActivity activity = canvas(0, 0);
         assertTrue(queued(activity.sessionTracker, text));
-        settle(16500);
+        Thread.sleep(16500);
+        assertNull(activity.sessionTracker.currentTooltip);          // built on the UI thread, not the timer's
+        settle(0);
         assertTrue(activity.sessionTracker.currentTooltip.isShowing());
         assertEquals(activity.getString(text), activity.sessionTracker.currentTooltip.builder.text);
         int[] at = new int[2];

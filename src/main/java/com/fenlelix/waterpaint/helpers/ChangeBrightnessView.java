@@ -43,7 +43,7 @@ public class ChangeBrightnessView extends AppCompatImageView {
 
         context.sessionTracker.dismissById(getId());
 
-        if (ev.getAction() == MotionEvent.ACTION_DOWN || ev.getAction() == MotionEvent.ACTION_MOVE) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             if (brightnessTimer != null) {
                 brightnessTimer.cancel();
             }
@@ -101,7 +101,7 @@ public class ChangeBrightnessView extends AppCompatImageView {
                 }
             }, 0L, 50L);
 
-        } else {
+        } else if (ev.getAction() != MotionEvent.ACTION_MOVE) {
             if (brightnessTimer != null) {
                 brightnessTimer.cancel();
             }

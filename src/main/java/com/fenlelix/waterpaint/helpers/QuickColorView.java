@@ -32,6 +32,7 @@ public class QuickColorView extends View {
         if (attrs != null) {
             TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attrs, AttrIds.dialogAttrs, 0, 0);
             isLTR = typedArray.getBoolean(0, false);
+            typedArray.recycle();
         }
 
         // set palette for view

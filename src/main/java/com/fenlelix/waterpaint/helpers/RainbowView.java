@@ -2,11 +2,15 @@ package com.fenlelix.waterpaint.helpers;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.shapes.RectShape;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
+import ui.GradientShaderFactory;
+
 public class RainbowView extends QuickColorView {
     public float delta = 0;
+    public int[] colors;
     public Float lastTouchX = null;
 
     static {
@@ -34,7 +38,6 @@ public class RainbowView extends QuickColorView {
         );
     }
 
-    @Override
     public final int[] createColors(Integer count) {
         int[] colors = new int[count];
         // 根据数量、Delta 生成彩虹的颜色。
@@ -44,6 +47,16 @@ public class RainbowView extends QuickColorView {
             colors[i] = rainbowColor(delta, (float) i / (count - 1));
         }
         return colors;
+    }
+
+    /**
+     * Shows colors in the swatch at the given offsets; null spreads them evenly.
+     */
+    public final void applyColors(float[] offsets) {
+        boolean vertical = ((GradientShaderFactory) swatchDrawable.getShaderFactory()).vertical;
+        swatchDrawable.setShaderFactory(new GradientShaderFactory(this, vertical, colors, offsets));
+        // Setting the shape again makes the drawable build its shader from the new factory.
+        swatchDrawable.setShape(new RectShape());
     }
 
     public float getDelta() {
