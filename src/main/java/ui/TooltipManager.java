@@ -83,12 +83,12 @@ public class TooltipManager {
         // stays empty and the first tick cancels the timer.
         if (preVer == 108) {
             enqueue(R.string.qucik_pen_size_bar_tip, R.id.ksad_actionbar_landscape_vertical, tooltipGravityH);
-            enqueue(R.string.pref_brightness_summary, com.kwad.sdk.R.id.brightnessSlideBar, tooltipGravityV);
-            enqueue(R.string.pref_new_gesture_title, com.kwad.sdk.R.id.auto, tooltipGravityH);
-            enqueue(WaterPaint.isEmulator() ? R.string.recentcolor_tap_tips_emul : R.string.recentcolor_tap_tips, com.kwad.sdk.R.id.ksad_download_control_bg_image, Gravity.CENTER);
-            enqueue(R.string.quickcolor_bar_tip, com.kwad.sdk.R.id.color_book_title, tooltipGravityH);
-            enqueue(R.string.brush_cat_tos_tip, com.kwad.sdk.R.id.cb_tab_layout, tooltipGravityV);
-            enqueue(R.string.brushbox_updated_tip, com.kwad.sdk.R.id.endToStart, tooltipGravityV);
+            enqueue(R.string.pref_brightness_summary, R.id.brightnessSlideBar, tooltipGravityV);
+            enqueue(R.string.pref_new_gesture_title, R.id.auto, tooltipGravityH);
+            enqueue(WaterPaint.isEmulator() ? R.string.recentcolor_tap_tips_emul : R.string.recentcolor_tap_tips, R.id.ksad_download_control_bg_image, Gravity.CENTER);
+            enqueue(R.string.quickcolor_bar_tip, R.id.color_book_title, tooltipGravityH);
+            enqueue(R.string.brush_cat_tos_tip, R.id.cb_tab_layout, tooltipGravityV);
+            enqueue(R.string.brushbox_updated_tip, R.id.endToStart, tooltipGravityV);
             // android.R.color.transparent doubles as the "absent" default, so an extra holding
             // that value does not queue the layer tooltip.
             if (activity.getIntent().hasExtra("color_page") && activity.getIntent()
@@ -148,13 +148,13 @@ public class TooltipManager {
                         }
                         // fill in defaults for everything that was not set above
                         if (builder.backgroundColor == 0) {
-                            builder.backgroundColor = activity.getColor(com.kwad.sdk.R.color.mbridge_nativex_cta_txt_pre);
+                            builder.backgroundColor = activity.getColor(R.color.mbridge_nativex_cta_txt_pre);
                         }
                         if (builder.outlineColor == 0) {
                             builder.outlineColor = Color.BLACK;
                         }
                         if (builder.textColor == 0) {
-                            builder.textColor = activity.getColor(com.kwad.sdk.R.color.mbridge_nativex_land_cta_bg_nor);
+                            builder.textColor = activity.getColor(R.color.mbridge_nativex_land_cta_bg_nor);
                         }
                         if (builder.contentView == null) {
                             TextView textView = new TextView(activity);
@@ -164,21 +164,21 @@ public class TooltipManager {
                             builder.contentView = textView;
                         }
                         if (builder.arrowColor == 0) {
-                            builder.arrowColor = activity.getColor(com.kwad.sdk.R.color.mbridge_nativex_cta_txt_nor);
+                            builder.arrowColor = activity.getColor(R.color.mbridge_nativex_cta_txt_nor);
                         }
                         // A negative value counts as unset for margin, padding, offset and
                         // maxWidth, so 0 stays a valid explicit value.
                         if (builder.margin < 0.0F) {
-                            builder.margin = activity.getResources().getDimension(com.kwad.sdk.R.dimen.mtrl_large_touch_target);
+                            builder.margin = activity.getResources().getDimension(R.dimen.mtrl_large_touch_target);
                         }
                         if (builder.padding < 0.0F) {
-                            builder.padding = activity.getResources().getDimension(com.kwad.sdk.R.dimen.mtrl_low_ripple_focused_alpha);
+                            builder.padding = activity.getResources().getDimension(R.dimen.mtrl_low_ripple_focused_alpha);
                         }
                         if (builder.offset < 0.0F) {
-                            builder.offset = activity.getResources().getDimension(com.kwad.sdk.R.dimen.mtrl_high_ripple_focused_alpha);
+                            builder.offset = activity.getResources().getDimension(R.dimen.mtrl_high_ripple_focused_alpha);
                         }
                         if (builder.duration == 0L) {
-                            builder.duration = activity.getResources().getInteger(com.kwad.sdk.R.integer.show_password_duration);
+                            builder.duration = activity.getResources().getInteger(R.integer.show_password_duration);
                         }
                         // Arrow direction, drawable and size defaults are filled in only for
                         // left-to-right layouts.
@@ -211,14 +211,14 @@ public class TooltipManager {
                                 builder.arrowDrawable = new ArrowDrawable(builder.arrowColor, builder.arrowDirection);
                             }
                             if (builder.arrowWidth == 0.0F) {
-                                builder.arrowWidth = activity.getResources().getDimension(com.kwad.sdk.R.dimen.mtrl_high_ripple_pressed_alpha);
+                                builder.arrowWidth = activity.getResources().getDimension(R.dimen.mtrl_high_ripple_pressed_alpha);
                             }
                             if (builder.arrowHeight == 0.0F) {
-                                builder.arrowHeight = activity.getResources().getDimension(com.kwad.sdk.R.dimen.mtrl_high_ripple_hovered_alpha);
+                                builder.arrowHeight = activity.getResources().getDimension(R.dimen.mtrl_high_ripple_hovered_alpha);
                             }
                         }
                         if (builder.maxWidth < 0.0F) {
-                            builder.maxWidth = activity.getResources().getDimension(com.kwad.sdk.R.dimen.mtrl_low_ripple_default_alpha);
+                            builder.maxWidth = activity.getResources().getDimension(R.dimen.mtrl_low_ripple_default_alpha);
                         }
                         Tooltip tooltip = new Tooltip(builder);
                         currentTooltip = tooltip;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.kwad.sdk.R;
+import com.fenlelix.waterpaint.R;
 import com.fenlelix.waterpaint.NewSettingActivity;
 
 import java.util.ArrayList;

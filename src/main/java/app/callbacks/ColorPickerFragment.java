@@ -10,7 +10,7 @@ import android.widget.TextView;
 import mapping.AccessMapper;
 import styles.PaintItem;
 
-import com.kwad.sdk.R;
+import com.fenlelix.waterpaint.R;
 import com.fenlelix.waterpaint.NewSettingActivity;
 
 import java.util.Objects;

@@ -10,7 +10,7 @@ import android.widget.PopupWindow;
 
 import androidx.activity.result.ActivityResultCallback;
 
-import com.bun.miitmdid.R;
+import com.fenlelix.waterpaint.R;
 import com.fenlelix.waterpaint.MainActivity;
 import com.fenlelix.waterpaint.MySurfaceView;
 import com.skydoves.colorpickerview.ColorPickerView;
@@ -264,9 +264,9 @@ public final class MainActionHandler implements ActivityResultCallback, Callback
             }
 
             popupActivity.popupWindow = popupWindow;
-            ColorPickerView colorPickerView = (ColorPickerView)popupWindow.getContentView().findViewById(com.kwad.sdk.R.id.brush_size_shape);
-            AlphaSlideBar alphaSlideBar = (AlphaSlideBar)popupActivity.popupWindow.getContentView().findViewById(com.kwad.sdk.R.id.ad_load_status);
-            BrightnessSlideBar brightnessSlideBar = (BrightnessSlideBar)popupActivity.popupWindow.getContentView().findViewById(com.kwad.sdk.R.id.asConfigured);
+            ColorPickerView colorPickerView = (ColorPickerView)popupWindow.getContentView().findViewById(R.id.brush_size_shape);
+            AlphaSlideBar alphaSlideBar = (AlphaSlideBar)popupActivity.popupWindow.getContentView().findViewById(R.id.ad_load_status);
+            BrightnessSlideBar brightnessSlideBar = (BrightnessSlideBar)popupActivity.popupWindow.getContentView().findViewById(R.id.asConfigured);
             // The picker and each slider are linked both ways when attached. A slider takes the
             // picker's preference name only if it has one.
             colorPickerView.attachAlphaSlider(alphaSlideBar);
@@ -283,7 +283,7 @@ public final class MainActionHandler implements ActivityResultCallback, Callback
             colorPickerView.setInitialColor(popupActivity.surfaceView.prefs.getInt("color", 0));
             popupActivity.popupWindow.getContentView().setClipToOutline(true);
             popupActivity.popupWindow.setOutsideTouchable(true);
-            popupActivity.popupWindow.getContentView().findViewById(com.kwad.sdk.R.id.klevin_bar_loading).setOnClickListener(new ViewClickHandler(popupActivity));
+            popupActivity.popupWindow.getContentView().findViewById(R.id.klevin_bar_loading).setOnClickListener(new ViewClickHandler(popupActivity));
             popupActivity.popupWindow.getContentView().findViewById(com.fenlelix.waterpaint.R.id.ksad_no_title_common_negative_btn).setOnClickListener(new ActionClickListener(popupActivity, colorPickerView));
             popupActivity.popupWindow.setAnimationStyle(2131886857);
 
@@ -296,7 +296,7 @@ public final class MainActionHandler implements ActivityResultCallback, Callback
             }
 
             PopupWindow shownWindow = popupActivity.popupWindow;
-            shownWindow.setTouchInterceptor(new PopupDismissTouchListener(popupActivity, shownWindow, com.kwad.sdk.R.id.brightnessSlideBar));
+            shownWindow.setTouchInterceptor(new PopupDismissTouchListener(popupActivity, shownWindow, R.id.brightnessSlideBar));
             return;
          }
 

@@ -2,7 +2,7 @@ package app.callbacks;
 
 import android.util.TypedValue;
 
-import com.kwad.sdk.R;
+import com.fenlelix.waterpaint.R;
 import com.fenlelix.waterpaint.MainActivity;
 import com.fenlelix.waterpaint.MySurfaceView;
 

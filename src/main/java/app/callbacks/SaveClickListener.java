@@ -7,7 +7,7 @@ import android.widget.RadioGroup;
 import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.kwad.sdk.R;
+import com.fenlelix.waterpaint.R;
 import com.fenlelix.waterpaint.MainActivity;
 import com.fenlelix.waterpaint.WaterPaint;
 

@@ -33,7 +33,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import com.kwad.sdk.R;
+import com.fenlelix.waterpaint.R;
 import com.fenlelix.waterpaint.WaterPaint;
 
 import base.HostActivity;
