@@ -75,7 +75,7 @@ public class StylePickerActivity extends HostActivity {
   // Reset in every onResume. onPause adds the span since then.
   public long engagementStart = System.currentTimeMillis();
   public Boolean resumed = Boolean.FALSE;
-  public RemoteConfig taskQueue;
+  public RemoteConfig remoteConfig;
 
   static {
     KIND_DEFAULT = 0;
@@ -106,7 +106,7 @@ public class StylePickerActivity extends HostActivity {
       styleStore = new StyleStore(1);
       colorStore = new ColorStore(1);
       connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-      taskQueue = new RemoteConfig(5);
+      remoteConfig = new RemoteConfig(5);
     } catch (Throwable thrown) {
       throw rethrow(thrown);
     }
@@ -382,7 +382,7 @@ public class StylePickerActivity extends HostActivity {
 
   // Returns the index-th start tag other than "styles", or null when index is past the last one.
   public PaintItem loadStyle(int index) throws IOException, XmlPullParserException {
-    int defaultStylePosition = (int) taskQueue.getValue("first_style_num");
+    int defaultStylePosition = (int) remoteConfig.getValue("first_style_num");
     int count = 0;
 
     // The first style and the configured default style swap places

@@ -52,7 +52,7 @@ public final class ImageUtils {
     }
 
     public static Bitmap decodeBitmap(final app.callbacks.StylePickerActivity activity, Uri uri) throws IOException {
-        final long viewportMinDim = activity.taskQueue.getLong("viewport_min_dim");
+        final long viewportMinDim = activity.remoteConfig.getLong("viewport_min_dim");
         Bitmap bitmap;
         // Before API 28 the bitmap is sized in two passes. From 28 on, ScaleHeaderListener applies
         // the same rules during decoding.

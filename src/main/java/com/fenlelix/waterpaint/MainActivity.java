@@ -77,7 +77,6 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
@@ -218,7 +217,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // tooltip is active. The interval is in minutes. For example, 3.0 gives 3 × 60 × 1000 =
         // 180,000 ms since the last interstitial.
         if (prefs.isPremium() ||
-                System.currentTimeMillis() - BaseActivity.lastInterstitialTime < taskQueue.getDouble("interstitial_ad_interval") * 1000.0 * 60.0 ||
+                System.currentTimeMillis() - BaseActivity.lastInterstitialTime < remoteConfig.getDouble("interstitial_ad_interval") * 1000.0 * 60.0 ||
                 sessionTracker.queue.size() > 0) {
             // The callback runs exactly once on every path, whether or not an ad is shown.
             callback.onComplete();
@@ -845,14 +844,14 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 WaterPaint.sPref.getLong("first_launch_millis", System.currentTimeMillis());
         float daysFromFirstInstall =
                 (System.currentTimeMillis() - firstLaunchMillis) / 8.64E07F;
-        double hoursEngage = taskQueue.getDouble("hrs_engage");
-        double daysSinceFirstInstall = taskQueue.getDouble("days_first_install");
+        double hoursEngage = remoteConfig.getDouble("hrs_engage");
+        double daysSinceFirstInstall = remoteConfig.getDouble("days_first_install");
         boolean shouldAskForReview =
                 ((engagementTime >
                         hoursEngage * 3.6E06) && (daysFromFirstInstall > daysSinceFirstInstall));
         if (!shouldAskForReview) {
             String youtubePromoVideoCode =
-                    (String) ((HashMap) taskQueue.values).getOrDefault("youtube_promo_video", "");
+                    (String) remoteConfig.values.getOrDefault("youtube_promo_video", "");
             // The promo is shown once per code: never with an empty code, and never again for the
             // code stored as last_showed_promo.
             boolean canShowYoutubePromo = !youtubePromoVideoCode.isEmpty() &&

@@ -129,9 +129,9 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
             SharedPreferences.Editor editor = prefs.edit();
             editor.putInt("app_version", 108);
             editor.putInt("quality_index", quality_index);
-            editor.putInt("color", (int) activity.taskQueue.getValue("first_color"));
+            editor.putInt("color", (int) activity.remoteConfig.getValue("first_color"));
             // The size is cast to int first, so the stored float is always a whole number.
-            editor.putFloat("brush_radius", (int) activity.taskQueue.getValue("first_brush_size"));
+            editor.putFloat("brush_radius", (int) activity.remoteConfig.getValue("first_brush_size"));
             editor.apply();
         }
         // Registered after the first-run defaults are written.
@@ -330,7 +330,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
     public Point getWH() {
         int w = getWidth();
         int h = getHeight();
-        float coef = ((float)activity.taskQueue.getValue("viewport_min_dim")) / Math.min(w, h);
+        float coef = ((float)activity.remoteConfig.getValue("viewport_min_dim")) / Math.min(w, h);
         return new Point(Math.round(w * coef), Math.round(h * coef));
     }
     public void get_image_from_kernel() {

@@ -301,7 +301,7 @@ public class StartupActivity extends BaseActivity {
         bookRecycler = findViewById(R.id.adn_type);
         colorRecycler = findViewById(R.id.btn_close);
 
-        double probability = taskQueue.getDouble("cp_open_probability");
+        double probability = remoteConfig.getDouble("cp_open_probability");
 
         for (TypedArray sketches : WaterPaint.cp_data)
             for (int i = 0; i < sketches.length(); i++)
@@ -507,9 +507,9 @@ public class StartupActivity extends BaseActivity {
             backgroundFileName = Integer.toHexString(getResources().getColor(backgroundId, getTheme()));
         }
 
-        Objects.requireNonNull(taskQueue);
+        Objects.requireNonNull(remoteConfig);
         colorTabs.getSelectedTabPosition();
-        Objects.requireNonNull(taskQueue);
+        Objects.requireNonNull(remoteConfig);
 
         Intent intent = new Intent(StartupActivity.this, MainActivity.class);
 
