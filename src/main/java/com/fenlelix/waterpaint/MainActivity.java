@@ -101,7 +101,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     public Menu optionsMenu;
 
-    public TooltipManager sessionTracker;
+    public TooltipManager tooltipManager;
     /**
      * Launchers must be registered before the activity is started. Field initializers meet that
      * rule. The integer codes 0–4 here, together with 5–8 used elsewhere, are distinct so each
@@ -201,7 +201,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             resumed = false;
             return;
         }
-        sessionTracker.dismissById(clicked.getId());
+        tooltipManager.dismissById(clicked.getId());
         surfaceView.toolController.resetMode();
         // Begin interstitial showing step
         showInterstitialThen(new MainActionHandler(this, 5));
@@ -218,7 +218,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // 180,000 ms since the last interstitial.
         if (prefs.isPremium() ||
                 System.currentTimeMillis() - BaseActivity.lastInterstitialTime < remoteConfig.getDouble("interstitial_ad_interval") * 1000.0 * 60.0 ||
-                sessionTracker.queue.size() > 0) {
+                tooltipManager.queue.size() > 0) {
             // The callback runs exactly once on every path, whether or not an ad is shown.
             callback.onComplete();
             return;
@@ -836,7 +836,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         surfaceView.overlayLayout = findViewById(R.id.klevin_vv_videoview_container);
 
         // Tooltips
-        this.sessionTracker = new TooltipManager(this);
+        this.tooltipManager = new TooltipManager(this);
 
         // Promo video dialog for users that are not engaged long enough yet
         long engagementTime = WaterPaint.sPref.getLong("engagement_time", 0);
@@ -889,7 +889,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     public void onDestroy() {
         super.onDestroy();
-        this.sessionTracker.dismiss(true);
+        this.tooltipManager.dismiss(true);
 
         // The listener is removed so preference changes no longer reach the surface view after the
         // activity is gone.
@@ -946,7 +946,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             default:
                 return super.onKeyDown(keyCode, event);
         }
-        this.sessionTracker.dismissById(surfaceView.getId());
+        this.tooltipManager.dismissById(surfaceView.getId());
         if (zoomAmount != 1.0f) {
             MySurfaceView.scene.zoom(zoomAmount);
         } else if (dx != 0 || dy != 0) {
@@ -966,7 +966,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         if (resumed) {
             resumed = false;
         } else {
-            sessionTracker.dismissById(item.getItemId());
+            tooltipManager.dismissById(item.getItemId());
             // Settings opens directly. Every other item passes through the interstitial step
             // before LayoutRunnable handles it.
             if (item.getItemId() == R.id.color_book_title) {
@@ -1007,12 +1007,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             updateQualityIcon();
             updateColorIcon(surfaceView.prefs.getInt("color", 0));
         } else {
-            this.sessionTracker.dismiss(false);
+            this.tooltipManager.dismiss(false);
         }
     }
 
     public void restore_contours(View v) {
-        this.sessionTracker.dismissById(v.getId());
+        this.tooltipManager.dismissById(v.getId());
         // Both the source picture and tempBitmap are required. Without either one, nothing
         // changes, and loadImageFromUri clears sourceBitmap.
         if (MySurfaceView.scene.sourceBitmap == null ||

@@ -550,7 +550,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
             // The scale is the inverse of the gesture factor. Example: a factor of 1.25 gives 0.8.
             float scale = 1.0f / detector.getScaleFactor();
             if(scale > 1)
-            activity.sessionTracker.dismissById(getId());
+            activity.tooltipManager.dismissById(getId());
 
             scene.zoom(scale);
             scene.drawTo(canvas);

@@ -59,7 +59,7 @@ public class SessionTest extends AppTest {
         MainActivity activity = canvas(0, 0);
         AtomicInteger calls = new AtomicInteger();
         int shown = ApptuttiSDK.getInstance().interstitialsShown;
-        activity.sessionTracker.queue.clear();
+        activity.tooltipManager.queue.clear();
         BaseActivity.lastInterstitialTime = 0;
         activity.prefs.setPremium(true);                       // paid: no ad
         activity.showInterstitialThen(calls::incrementAndGet);
@@ -68,10 +68,10 @@ public class SessionTest extends AppTest {
         activity.showInterstitialThen(calls::incrementAndGet);
         assertEquals(shown, ApptuttiSDK.getInstance().interstitialsShown);
         BaseActivity.lastInterstitialTime = 0;
-        activity.sessionTracker.enqueue(R.string.layer_tooltip, R.id.ksad_activity_apk_info_webview_container, 0);
+        activity.tooltipManager.enqueue(R.string.layer_tooltip, R.id.ksad_activity_apk_info_webview_container, 0);
         activity.showInterstitialThen(calls::incrementAndGet);     // tooltips active
         assertEquals(shown, ApptuttiSDK.getInstance().interstitialsShown);
-        activity.sessionTracker.queue.clear();
+        activity.tooltipManager.queue.clear();
         activity.showInterstitialThen(calls::incrementAndGet);     // the ad is shown
         assertEquals(shown + 1, ApptuttiSDK.getInstance().interstitialsShown);
         assertTrue(BaseActivity.lastInterstitialTime > 0);

@@ -41,7 +41,7 @@ public class ChangeBrightnessView extends AppCompatImageView {
     @Override public boolean onTouchEvent(MotionEvent ev) {
         MainActivity context = (MainActivity) getContext();
 
-        context.sessionTracker.dismissById(getId());
+        context.tooltipManager.dismissById(getId());
 
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             if (brightnessTimer != null) {
