@@ -81,16 +81,16 @@ public final class MainActionHandler implements ActivityResultCallback, Callback
 
          switch(action) {
          case 0:
-            toolActivity.surfaceView.toolController.selectDownloadMode();
+            toolActivity.surfaceView.toolController.selectColorPickerMode();
             return;
          case 1:
-            toolActivity.surfaceView.toolController.selectPeachMode();
+            toolActivity.surfaceView.toolController.selectEraserMode();
             return;
          case 2:
-            toolActivity.surfaceView.toolController.selectCaptureMode();
+            toolActivity.surfaceView.toolController.selectZoomMode();
             return;
          case 3:
-            toolActivity.surfaceView.toolController.selectGestureMode();
+            toolActivity.surfaceView.toolController.selectDrawingMode();
             return;
          default:
             return;

@@ -99,7 +99,7 @@ public final class MenuActionHandler implements OnMenuItemClickListener {
          mainActivity.surfaceView.toolController.dispatchMode(previousMode);
          return;
       case "draw_logo":
-         mainActivity.surfaceView.toolController.selectGestureMode();
+         mainActivity.surfaceView.toolController.selectDrawingMode();
          MySurfaceView logoView = mainActivity.surfaceView;
          // The flag is set before scheduling, so repeated taps start no second timer. The task
          // runs at once and then every 20 ms, about 50 times a second.

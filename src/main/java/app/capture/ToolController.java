@@ -11,7 +11,7 @@ import mapping.AccessMapper;
 public class ToolController {
 
     public MainActivity activity;
-    // 1 none, 2 gesture, 3 download, 4 peach, 5 capture
+    // 1 none, 2 drawing, 3 colour picker, 4 eraser, 5 zoom
     public int mode;
 
     public ToolController(MainActivity activity) {
@@ -28,16 +28,16 @@ public class ToolController {
                 resetMode();
                 break;
             case 1:
-                selectGestureMode();
+                selectDrawingMode();
                 break;
             case 2:
-                selectDownloadMode();
+                selectColorPickerMode();
                 break;
             case 3:
-                selectPeachMode();
+                selectEraserMode();
                 break;
             case 4:
-                selectCaptureMode();
+                selectZoomMode();
                 break;
         }
     }
@@ -46,7 +46,7 @@ public class ToolController {
      * Needs a surface bitmap and a nonzero kernelAddress. Without them nothing changes, including
      * mode.
      */
-    public void selectCaptureMode() {
+    public void selectZoomMode() {
         if (mode == 5 || activity.surfaceView.getSurfaceBitmap() == null)
             return;
         if (activity.surfaceView.kernelAddress != 0) {
@@ -68,9 +68,9 @@ public class ToolController {
     }
 
     /**
-     * Resets like capture mode but does not require a surface bitmap or update the scene.
+     * Resets like zoom mode but does not require a surface bitmap or update the scene.
      */
-    public void selectPeachMode() {
+    public void selectEraserMode() {
         if (mode == 4)
             return;
         if (activity.surfaceView.kernelAddress != 0) {
@@ -88,9 +88,9 @@ public class ToolController {
     }
 
     /**
-     * Gesture and download modes restart rendering without resetting the field.
+     * Drawing and colour picker modes restart rendering without resetting the field.
      */
-    public void selectGestureMode() {
+    public void selectDrawingMode() {
         if (mode == 2)
             return;
         if (activity.surfaceView.kernelAddress != 0) {
@@ -101,7 +101,7 @@ public class ToolController {
         }
     }
 
-    public void selectDownloadMode() {
+    public void selectColorPickerMode() {
         if (mode == 3)
             return;
         if (activity.surfaceView.kernelAddress != 0) {

@@ -430,9 +430,9 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
             mouseY = null;
         }
         if(event.getPointerCount() > 1)
-            toolController.selectCaptureMode();
+            toolController.selectZoomMode();
         if(event.getPointerCount() <= 1 && toolController.mode == 5 && event.getAction() == MotionEvent.ACTION_DOWN)
-            toolController.selectGestureMode();
+            toolController.selectDrawingMode();
         switch(AccessMapper.ordinal(toolController.mode)) {
             case 4:
                 if (event.getAction() == MotionEvent.ACTION_MOVE && event.getPointerCount() == 2 ) {
@@ -494,7 +494,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
                 return true;
             case 2:
                 if(event.getAction() == MotionEvent.ACTION_UP)
-                    toolController.selectGestureMode();
+                    toolController.selectDrawingMode();
                 else {
                     // Writing the colour triggers the preference listener, which updates the icon
                     // and the kernel.
@@ -522,7 +522,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
     public void surfaceCreated(@NonNull SurfaceHolder holder) {
         final int quality = prefs.getInt("quality_index", 0);
         applyScale(CaptureConfig.qualityValues[quality], true);
-        toolController.selectGestureMode();
+        toolController.selectDrawingMode();
     }
     @Override
     public void surfaceChanged(@NonNull SurfaceHolder holder, int format, int width, int height) {
