@@ -158,7 +158,7 @@ public final class MainActionHandler implements ActivityResultCallback, Callback
                break;
             }
 
-            fileActivity.shareEnabled = Boolean.TRUE;
+            fileActivity.asJPEG = Boolean.TRUE;
             fileActivity.checkStoragePermissionAndSave();
             return;
          case 2:
@@ -188,7 +188,7 @@ public final class MainActionHandler implements ActivityResultCallback, Callback
          float saveDensity = MainActivity.densityDpi;
          Objects.requireNonNull(saveActivity);
          if(saveGranted.booleanValue()) {
-            saveActivity.saveImage(true, saveActivity.shareEnabled);
+            saveActivity.saveImage(true, saveActivity.asJPEG);
             return;
          }
 
@@ -200,7 +200,7 @@ public final class MainActionHandler implements ActivityResultCallback, Callback
          float storageDensity = MainActivity.densityDpi;
          Objects.requireNonNull(storageActivity);
          if(storageGranted.booleanValue()) {
-            storageActivity.shareImage(storageActivity.shareEnabled);
+            storageActivity.shareImage(storageActivity.asJPEG);
             return;
          }
 
@@ -312,7 +312,7 @@ public final class MainActionHandler implements ActivityResultCallback, Callback
             return;
          }
 
-         permissionActivity.shareImage(permissionActivity.shareEnabled);
+         permissionActivity.shareImage(permissionActivity.asJPEG);
       }
 
    }

@@ -32,7 +32,7 @@ public final class SaveClickListener implements DialogInterface.OnClickListener 
     public final void onClick(DialogInterface dialogInterface, int i) {
         // True only when the checked button is R.id.bannerAd; with no selection the id is -1,
         // giving false.
-        activity.shareEnabled = ((RadioGroup) binding.getRoot().findViewById(R.id.ksad_interstitial_toast_container)).getCheckedRadioButtonId() == R.id.bannerAd;
+        activity.asJPEG = ((RadioGroup) binding.getRoot().findViewById(R.id.ksad_interstitial_toast_container)).getCheckedRadioButtonId() == R.id.bannerAd;
         // Preferences are written only when a checkbox exists; inputLayout must then hold an
         // EditText.
         if (checkbox!=null) WaterPaint.sPref.edit().putBoolean("is_submit_to_contest", checkbox.isChecked())

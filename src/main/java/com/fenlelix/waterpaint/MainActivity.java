@@ -94,10 +94,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public CustomPowerMenu<PowerMenuItemData, PowerMenuItemList> powerMenu;
 
     /**
-     * Passed as the asJPEG flag by checkStoragePermissionAndSave. True flattens the picture onto
-     * its background and saves it as JPEG.
+     * The format picked in the save dialog. True flattens the picture onto its background and
+     * saves it as JPEG.
      */
-    public Boolean shareEnabled = true;
+    public Boolean asJPEG = true;
 
     public Menu optionsMenu;
 
@@ -436,7 +436,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             writeStorageLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE, null);
         } else {
             // Save the image
-            saveImage(true, shareEnabled);
+            saveImage(true, asJPEG);
         }
     }
 
