@@ -72,7 +72,7 @@ public final class MenuActionHandler implements OnMenuItemClickListener {
                return;
             }
 
-            MySurfaceView.scene.onFrame(mainActivity.surfaceView);
+            MySurfaceView.scene.undo(mainActivity.surfaceView);
             MySurfaceView.scene.drawTo(mainActivity.surfaceView.canvas);
             mainActivity.surfaceView.invalidate();
             return;

@@ -38,7 +38,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class PaintRenderer {
     public BoundedDeque<SnapshotData> history;
     public Bitmap backgroundBitmap;//bitmap that contains the background (same size than the painting)
-    public Bitmap bitmap, sourceBitmap, tempBitmap;//bitmap contains the current painting
+    public Bitmap bitmap, sourceBitmap, alphaMask;//bitmap contains the current painting
     public Canvas bitmapCanvas;//canvas drawing on bitmap
 
     public RectF contentRect;//bounds of the image painting, relative to centerPoint
@@ -123,8 +123,8 @@ public class PaintRenderer {
             //paint to create the shader repeating the bg screen texture
             Paint bgPaint = new Paint();
             bgPaint.setShader(new BitmapShader(((BitmapDrawable) bg).getBitmap(), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
-            Canvas foo = new Canvas(backgroundBitmap);
-            foo.drawRect(foo.getClipBounds(), bgPaint);
+            Canvas backgroundCanvas = new Canvas(backgroundBitmap);
+            backgroundCanvas.drawRect(backgroundCanvas.getClipBounds(), bgPaint);
         } else if (bg instanceof ColorDrawable) {
             fillPaint.setColor(((ColorDrawable) bg).getColor());
             backgroundBitmap = null;
@@ -280,16 +280,16 @@ public class PaintRenderer {
      * rotation change since the last frame. An empty history gives fresh buffers; otherwise the
      * newest snapshot is restored and popped.
      */
-    public synchronized void onFrame(MySurfaceView view) {
+    public synchronized void undo(MySurfaceView view) {
         int currentRotationQuarters = ((MainActivity) view.getContext()).getRotation2();
         backgroundBitmap = rotateBitmap(backgroundBitmap, null, rotationQuarters - currentRotationQuarters);
         sourceBitmap = rotateBitmap(sourceBitmap, null, rotationQuarters - currentRotationQuarters);
-        tempBitmap = rotateBitmap(tempBitmap, null, rotationQuarters - currentRotationQuarters);
+        alphaMask = rotateBitmap(alphaMask, null, rotationQuarters - currentRotationQuarters);
         if (history.size() == 0) {
             allocateBuffers(view);
         } else {
             SnapshotData snapshot = history.getFirst();
-            Integer snapshotRotation = snapshot.index;
+            Integer snapshotRotation = snapshot.rotationQuarters;
             RectF snapshotBounds = snapshot.bounds;
             Bitmap snapshotBitmap = snapshot.bitmap;
             if (snapshotBitmap == null) {
@@ -330,8 +330,8 @@ public class PaintRenderer {
     }
 
     public void pushUndo() {
-        // A mutable full copy with null bounds, so undoing replaces the whole bitmap; index keeps
-        // the rotation it was taken at.
+        // A mutable full copy with null bounds, so undoing replaces the whole bitmap; the snapshot
+        // keeps the rotation it was taken at.
         history.addFirst(new SnapshotData(bitmap.copy(bitmap.getConfig(), true), null, rotationQuarters, false));
     }
 

@@ -112,7 +112,7 @@ public class PaintThread extends Thread {
                 if (!resetRequested) {
                     view.get_image_from_kernel();
                 } else {
-                    MySurfaceView.scene.onFrame(view);
+                    MySurfaceView.scene.undo(view);
                     MySurfaceView.scene.drawTo(view.canvas);
                     view.copyBitmapToBuffer();
                     view.smoothMass(view.kernelAddress, view.prefs.getFloat("init_mass", 0), 1f);

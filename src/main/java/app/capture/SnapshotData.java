@@ -8,22 +8,22 @@ import java.io.ByteArrayOutputStream;
 public class SnapshotData {
 
     /**
-     * When compOut is true, only pngBytes holds the image and bitmap stays null. Otherwise the
+     * When compress is true, only pngBytes holds the image and bitmap stays null. Otherwise the
      * bitmap is kept and pngBytes stays empty.
      */
-    public SnapshotData(Bitmap bitmap, RectF rectF, Integer integer, boolean compOut) {
+    public SnapshotData(Bitmap bitmap, RectF bounds, Integer rotationQuarters, boolean compress) {
         pngBytes = new ByteArrayOutputStream();
-        if (compOut) {
+        if (compress) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, pngBytes);
         } else
             this.bitmap = bitmap;
-        bounds = rectF;
-        index = integer;
+        this.bounds = bounds;
+        this.rotationQuarters = rotationQuarters;
     }
 
     public Bitmap bitmap;
     public RectF bounds;
     public ByteArrayOutputStream pngBytes;
-    public Integer index;
+    public Integer rotationQuarters;
 
 }

@@ -1013,10 +1013,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     public void restore_contours(View v) {
         this.tooltipManager.dismissById(v.getId());
-        // Both the source picture and tempBitmap are required. Without either one, nothing
+        // Both the source picture and alphaMask are required. Without either one, nothing
         // changes, and loadImageFromUri clears sourceBitmap.
         if (MySurfaceView.scene.sourceBitmap == null ||
-                MySurfaceView.scene.tempBitmap == null) {
+                MySurfaceView.scene.alphaMask == null) {
             return;
         }
         // The input mode is saved before resetMode and restored only after all redrawing and the
@@ -1025,16 +1025,16 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         MySurfaceView.scene.drawImage(surfaceView.getSurfaceBitmap());
         MySurfaceView.scene.saveAsync();
         surfaceView.toolController.resetMode();
-        final Bitmap restored_contour = MySurfaceView.scene.tempBitmap;
+        final Bitmap restored_contour = MySurfaceView.scene.alphaMask;
         final Paint restoreContourPaint = new Paint();
         if (MySurfaceView.scene.inverted) {
             restoreContourPaint.setColor(Color.WHITE);
         }
         // DST_OUT keeps the destination scaled by one minus the source alpha. Painted pixels are
-        // erased wherever tempBitmap is opaque. For example, destination alpha 200 under source
+        // erased wherever alphaMask is opaque. For example, destination alpha 200 under source
         // alpha 128 becomes about 200 × (1 − 128/255) ≈ 100.
         restoreContourPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
-        // With filtering off, the erased edges line up pixel for pixel with tempBitmap.
+        // With filtering off, the erased edges line up pixel for pixel with alphaMask.
         restoreContourPaint.setFilterBitmap(false);
         MySurfaceView.scene.bitmapCanvas.drawBitmap(restored_contour, 0.0f, 0.0f,
                 restoreContourPaint);

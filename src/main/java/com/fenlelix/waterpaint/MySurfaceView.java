@@ -246,11 +246,11 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
         if(activity.getIntent().hasExtra("color_page")) {
             scene.rotationQuarters = activity.getRotation2();
             int pageNumber = activity.getIntent().getIntExtra("color_page", android.R.color.transparent);
-            boolean dirty = activity.getIntent().getBooleanExtra("is_invert", false);
+            boolean inverted = activity.getIntent().getBooleanExtra("is_invert", false);
             // The extra is removed, so the page is built only once per intent. Later rescales keep
             // the existing scene.
             activity.getIntent().removeExtra("color_page");
-            scene.inverted = dirty;
+            scene.inverted = inverted;
             Drawable drawable = AppCompatResources.getDrawable(WaterPaint.getContext(), pageNumber);
             if(!(drawable instanceof VectorDrawable) && !(drawable instanceof BitmapDrawable)) {
                 scene.sourceBitmap = null;
@@ -271,7 +271,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
                         WaterPaint.getContext().getResources().getConfiguration().orientation);
                 // The mask is taken before the outlines are thickened, so it follows the original
                 // lines.
-                scene.tempBitmap = scene.sourceBitmap.extractAlpha();
+                scene.alphaMask = scene.sourceBitmap.extractAlpha();
                 // thicken the outlines and recolor the page
                 Canvas outlineCanvas = new Canvas(scene.sourceBitmap);
                 Paint paint = new Paint();
@@ -308,7 +308,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
         }
         // Runs before the bitmap is replaced below.
         if(keepScene)
-            scene.onFrame(this);
+            scene.undo(this);
         // reset bitmap and canvas
         bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         canvas = new Canvas(bitmap);
