@@ -216,7 +216,7 @@ public class PaintRenderer {
             marginy = (bitmap.getHeight() - bitmap.getWidth() / aspectRatio) / 2;
         }
         contentRect = new RectF(-centerPoint.x + marginx, -centerPoint.y + marginy, centerPoint.x - marginx, centerPoint.y - marginy);
-        rotationQuarters = ((MainActivity) view.getContext()).getRotation2();
+        rotationQuarters = ((MainActivity) view.getContext()).getDisplayRotation();
         //if size of background has changed:
         if (backgroundBitmap != null && (backgroundBitmap.getWidth() != bitmap.getWidth() || backgroundBitmap.getHeight() != bitmap.getHeight())) {
             setBackground(backgroundDrawable);
@@ -281,7 +281,7 @@ public class PaintRenderer {
      * newest snapshot is restored and popped.
      */
     public synchronized void undo(MySurfaceView view) {
-        int currentRotationQuarters = ((MainActivity) view.getContext()).getRotation2();
+        int currentRotationQuarters = ((MainActivity) view.getContext()).getDisplayRotation();
         backgroundBitmap = rotateBitmap(backgroundBitmap, null, rotationQuarters - currentRotationQuarters);
         sourceBitmap = rotateBitmap(sourceBitmap, null, rotationQuarters - currentRotationQuarters);
         alphaMask = rotateBitmap(alphaMask, null, rotationQuarters - currentRotationQuarters);

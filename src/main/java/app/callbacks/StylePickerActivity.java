@@ -270,7 +270,7 @@ public class StylePickerActivity extends HostActivity {
     }
   }
 
-  public int getRotation2() {
+  public int getDisplayRotation() {
     Display display;
     // Activity.getDisplay exists from API 30. Older versions use the window manager's default
     // display.

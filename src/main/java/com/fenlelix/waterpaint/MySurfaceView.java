@@ -244,7 +244,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
         kernelAddress = deleteKernel(kernelAddress);
         kernelAddress = createKernel(width, height, MainActivity.densityDpi / pixelScale);
         if(activity.getIntent().hasExtra("color_page")) {
-            scene.rotationQuarters = activity.getRotation2();
+            scene.rotationQuarters = activity.getDisplayRotation();
             int pageNumber = activity.getIntent().getIntExtra("color_page", android.R.color.transparent);
             boolean inverted = activity.getIntent().getBooleanExtra("is_invert", false);
             // The extra is removed, so the page is built only once per intent. Later rescales keep
