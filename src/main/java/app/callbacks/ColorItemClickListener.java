@@ -8,11 +8,8 @@ import android.widget.ListView;
 import com.fenlelix.waterpaint.R;
 import com.fenlelix.waterpaint.NewSettingActivity;
 
-import java.util.ArrayList;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicInteger;
-
-import styles.PaintItem;
 
 /**
  * Highlights the tapped row and clears the previous one. selectedIndex is shared with the caller,
@@ -34,7 +31,6 @@ public final class ColorItemClickListener implements AdapterView.OnItemClickList
       Activity currentActivity = this.activity;
       ListView list = this.listView;
       AtomicInteger selected = this.selectedIndex;
-      ArrayList<PaintItem> styles = NewSettingActivity.styles;
       Objects.requireNonNull(currentActivity);
       // getChildAt counts visible children, so the stored position is taken relative to the first
       // visible row; a row scrolled off screen has no child. Colour 0 is transparent.

@@ -1,7 +1,5 @@
 package app.callbacks;
 
-import com.fenlelix.waterpaint.MainActivity;
-
 import com.skydoves.colorpickerview.ColorEnvelope;
 import com.skydoves.colorpickerview.listeners.ColorEnvelopeListener;
 
@@ -13,6 +11,5 @@ public final class ColorListener implements ColorEnvelopeListener {
 
    @Override
    public final void onColorSelected(ColorEnvelope selection, boolean fromUser) {
-      float density = MainActivity.densityDpi;
    }
 }

@@ -7,14 +7,10 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 
 import com.fenlelix.waterpaint.MainActivity;
-import com.fenlelix.waterpaint.NewSettingActivity;
 import com.fenlelix.waterpaint.WaterPaint;
-
-import java.util.ArrayList;
 
 import panels.PanelLayout;
 import panels.SettingsPanel;
-import styles.PaintItem;
 
 /**
  * Kind 0 forwards a toolbar item to the activity. Every other kind takes first as a root View and
@@ -49,14 +45,12 @@ public final class LayoutRunnable implements Callback, PanelLayout.OnLayoutListe
       case 0:
          MainActivity activity = (MainActivity)this.first;
          MenuItem menuItem = (MenuItem)this.second;
-         float density = MainActivity.densityDpi;
          activity.handleToolbarItem(menuItem);
          break;
       default:
          // Sizes the scroll view to the list content, capped at 400dp.
          View root = (View)this.first;
          ListView listView = (ListView)this.second;
-         ArrayList<PaintItem> styles = NewSettingActivity.styles;
          ScrollView scrollView = (ScrollView)root.findViewById(com.fenlelix.waterpaint.R.id.ksad_ad_normal_des);
          float maxHeight = WaterPaint.dpToPx(400.0F);
          float padding = WaterPaint.dpToPx(10.0F);

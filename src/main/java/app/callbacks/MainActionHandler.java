@@ -56,9 +56,7 @@ public final class MainActionHandler implements ActivityResultCallback, Callback
          // Tool menu: switches the input mode of the canvas.
          MainActivity toolActivity = this.activity;
          PowerMenuItemData toolItem = (PowerMenuItemData)item;
-         float toolDensity = MainActivity.densityDpi;
          Objects.requireNonNull(toolActivity);
-         String toolTag = toolItem.tag;
          Objects.requireNonNull(toolActivity.uiState);
          toolActivity.powerMenu.dismiss();
          String toolName = toolItem.tag;
@@ -98,8 +96,6 @@ public final class MainActionHandler implements ActivityResultCallback, Callback
       case 7:
          // Quality menu: the item position is the quality index.
          MainActivity qualityActivity = this.activity;
-         PowerMenuItemData qualityItem = (PowerMenuItemData)item;
-         float qualityDensity = MainActivity.densityDpi;
          Objects.requireNonNull(qualityActivity.uiState);
          // Choosing the quality already stored skips the rescale.
          if(qualityActivity.surfaceView.prefs.getInt("quality_index", 0) != position) {
@@ -120,9 +116,7 @@ public final class MainActionHandler implements ActivityResultCallback, Callback
       default:
          MainActivity fileActivity = this.activity;
          PowerMenuItemData fileItem = (PowerMenuItemData)item;
-         float densityDpi = MainActivity.densityDpi;
          Objects.requireNonNull(fileActivity);
-         String fileTag = fileItem.tag;
          Objects.requireNonNull(fileActivity.uiState);
          fileActivity.powerMenu.dismiss();
          String actionName = fileItem.tag;
@@ -185,7 +179,6 @@ public final class MainActionHandler implements ActivityResultCallback, Callback
       case 0:
          MainActivity saveActivity = this.activity;
          Boolean saveGranted = (Boolean)result;
-         float saveDensity = MainActivity.densityDpi;
          Objects.requireNonNull(saveActivity);
          if(saveGranted.booleanValue()) {
             saveActivity.saveImage(true, saveActivity.asJPEG);
@@ -197,7 +190,6 @@ public final class MainActionHandler implements ActivityResultCallback, Callback
       case 1:
          MainActivity storageActivity = this.activity;
          Boolean storageGranted = (Boolean)result;
-         float storageDensity = MainActivity.densityDpi;
          Objects.requireNonNull(storageActivity);
          if(storageGranted.booleanValue()) {
             storageActivity.shareImage(storageActivity.asJPEG);
@@ -209,7 +201,6 @@ public final class MainActionHandler implements ActivityResultCallback, Callback
       case 2:
          MainActivity captureActivity = this.activity;
          Boolean captureSucceeded = (Boolean)result;
-         float captureDensity = MainActivity.densityDpi;
          Objects.requireNonNull(captureActivity);
          if(captureSucceeded.booleanValue()) {
             // The capture target is read back from the "capture_file" preferences. An empty string
@@ -225,7 +216,6 @@ public final class MainActionHandler implements ActivityResultCallback, Callback
       case 3:
          MainActivity cameraActivity = this.activity;
          Boolean cameraGranted = (Boolean)result;
-         float cameraDensity = MainActivity.densityDpi;
          Objects.requireNonNull(cameraActivity);
          if(cameraGranted.booleanValue()) {
             cameraActivity.openCamera();

@@ -32,9 +32,7 @@ public final class MenuActionHandler implements OnMenuItemClickListener {
       MainActivity mainActivity = this.activity;
       boolean undoEnabled = this.enabled;
       PowerMenuItemData menuItem = (PowerMenuItemData)item;
-      float density = MainActivity.densityDpi;
       Objects.requireNonNull(mainActivity);
-      String tag = menuItem.tag;
       Objects.requireNonNull(mainActivity.uiState);
       mainActivity.powerMenu.dismiss();
       String action = menuItem.tag;
@@ -89,13 +87,10 @@ public final class MenuActionHandler implements OnMenuItemClickListener {
          MySurfaceView.scene.resetFor(mainActivity.surfaceView);
          MySurfaceView.scene.drawTo(mainActivity.surfaceView.canvas);
          mainActivity.surfaceView.invalidate();
-         MySurfaceView vectorView = mainActivity.surfaceView;
-         vectorView.resetVectorField(vectorView.kernelAddress);
-         MySurfaceView massView = mainActivity.surfaceView;
-         long kernel = massView.kernelAddress;
+         clearedView.resetVectorField(clearedView.kernelAddress);
          // Falls back to 0 when "init_mass" has never been stored.
-         float initMass = massView.prefs.getFloat("init_mass", 0.0F);
-         massView.smoothMass(kernel, initMass, 1.0F);
+         float initMass = clearedView.prefs.getFloat("init_mass", 0.0F);
+         clearedView.smoothMass(clearedView.kernelAddress, initMass, 1.0F);
          mainActivity.surfaceView.toolController.dispatchMode(previousMode);
          return;
       case "draw_logo":

@@ -31,9 +31,8 @@ public final class PromoClickListener implements DialogInterface.OnClickListener
                 activity.surfaceView.prefs.edit().putString("last_showed_promo", promoId).apply();
                 break;
             default:
-                final String KEY_PROMO = "last_showed_promo";
                 activity.surfaceView.prefs.edit()
-                        .putString(KEY_PROMO, promoId)
+                        .putString("last_showed_promo", promoId)
                         .apply();
                 // An empty id is recorded but not opened. Otherwise the app URI is tried first,
                 // then the web URL; startActivity throws ActivityNotFoundException when nothing

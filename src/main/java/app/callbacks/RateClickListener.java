@@ -1,6 +1,5 @@
 package app.callbacks;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -16,13 +15,11 @@ public final class RateClickListener implements DialogInterface.OnClickListener 
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        //GOTO_RATE
-        Activity context = activity;
         Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=com.example.watereffect");
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         // Without a handler the click does nothing instead of throwing ActivityNotFoundException.
-        if (intent.resolveActivity(context.getPackageManager()) != null) {
-            context.startActivity(intent);
+        if (intent.resolveActivity(activity.getPackageManager()) != null) {
+            activity.startActivity(intent);
         }
     }
 }

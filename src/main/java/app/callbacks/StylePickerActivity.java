@@ -313,15 +313,13 @@ public class StylePickerActivity extends HostActivity {
   }
 
   public void toast(String toastMsg) {
-    final int duration = Toast.LENGTH_SHORT;
-
     // A null message falls back to a string resource. Otherwise the text is parsed as HTML, so a
     // literal "<" must be escaped.
     CharSequence text =
         toastMsg != null
             ? Html.fromHtml(toastMsg, Html.FROM_HTML_MODE_LEGACY)
             : getString(2131820752);
-    Toast.makeText(this, text, duration).show();
+    Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
   }
 
   // Prefers the root of the content view and falls back to the decor view's content view.

@@ -44,12 +44,10 @@ public final class ViewClickHandler implements android.view.View.OnClickListener
    public final void onClick(View view) {
       switch(this.type) {
       case 0:
-         float popupDensity = MainActivity.densityDpi;
          ((MainActivity)this.target).popupWindow.dismiss();
          break;
       case 1:
          ViewDataBinding binding = (ViewDataBinding)this.target;
-         float bindingDensity = MainActivity.densityDpi;
          CheckedTextView checkedView = (CheckedTextView)view;
          // The view toggles itself before it is read, so the state that gets stored is the new
          // state after the click.

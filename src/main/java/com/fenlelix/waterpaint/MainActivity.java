@@ -16,7 +16,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
-import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
@@ -501,24 +500,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
             Canvas finalBitmapCanvas = new Canvas(bitmap);
 
+            // The page, then the painting, each stretched over the whole picture
             if (scene.sourceBitmap != null) {
-                // Whole source bitmap
-                Rect srcRect = null;
-                // Create a Rect object representing the destination rectangle
-                Rect dstRect = finalBitmapCanvas.getClipBounds();
-                // No paint settings
-                Paint paint = null;
-                // Draw a Bitmap object onto a canvas with specified source and destination rectangles
-                finalBitmapCanvas.drawBitmap(scene.sourceBitmap, srcRect, dstRect, paint);
+                finalBitmapCanvas.drawBitmap(scene.sourceBitmap, null, finalBitmapCanvas.getClipBounds(), null);
             }
-            // Whole source bitmap
-            Rect srcRect = null;
-            // Create a Rect object representing the destination rectangle
-            Rect dstRect = finalBitmapCanvas.getClipBounds();
-            // No paint settings
-            Paint paint = null;
-            // Draw a Bitmap object onto a canvas with specified source and destination rectangles
-            finalBitmapCanvas.drawBitmap(scene.bitmap, srcRect, dstRect, paint);
+            finalBitmapCanvas.drawBitmap(scene.bitmap, null, finalBitmapCanvas.getClipBounds(), null);
         }
         // Create a filename with the current timestamp
         String fileDescription =

@@ -507,10 +507,6 @@ public class StartupActivity extends BaseActivity {
             backgroundFileName = Integer.toHexString(getResources().getColor(backgroundId, getTheme()));
         }
 
-        Objects.requireNonNull(remoteConfig);
-        colorTabs.getSelectedTabPosition();
-        Objects.requireNonNull(remoteConfig);
-
         Intent intent = new Intent(StartupActivity.this, MainActivity.class);
 
         intent.putExtra("background", backgroundId);
