@@ -1,6 +1,7 @@
 package app.callbacks;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -33,9 +34,9 @@ public final class ColorItemClickListener implements AdapterView.OnItemClickList
       AtomicInteger selected = this.selectedIndex;
       Objects.requireNonNull(currentActivity);
       // getChildAt counts visible children, so the stored position is taken relative to the first
-      // visible row; a row scrolled off screen has no child. Colour 0 is transparent.
+      // visible row; a row scrolled off screen has no child.
       View previous = list.getChildAt(selected.get() - list.getFirstVisiblePosition());
-      if (previous != null) previous.setBackgroundColor(0);
+      if (previous != null) previous.setBackgroundColor(Color.TRANSPARENT);
       view.setBackgroundColor(currentActivity.getColor(R.color.bk_orange));
       selected.set(position);
    }

@@ -51,25 +51,25 @@ public final class LayoutRunnable implements Callback, PanelLayout.OnLayoutListe
          // Sizes the scroll view to the list content, capped at 400dp.
          View root = (View)this.first;
          ListView listView = (ListView)this.second;
-         ScrollView scrollView = (ScrollView)root.findViewById(com.fenlelix.waterpaint.R.id.ksad_ad_normal_des);
+         ScrollView scrollView = root.findViewById(com.fenlelix.waterpaint.R.id.ksad_ad_normal_des);
          float maxHeight = WaterPaint.dpToPx(400.0F);
          float padding = WaterPaint.dpToPx(10.0F);
-         // A size of 0 with mode 0 is UNSPECIFIED, so each row reports its natural height.
-         int measureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+         // An UNSPECIFIED spec lets each row report its natural height.
+         int measureSpec = View.MeasureSpec.UNSPECIFIED;
          ListAdapter adapter = listView.getAdapter();
          int totalHeight = 0;
 
          for(int index = 0; index < adapter.getCount(); ++index) {
             // A null convertView makes the adapter build a new view for every row, so the cost
             // grows with the item count.
-            View itemView = adapter.getView(index, (View)null, listView);
+            View itemView = adapter.getView(index, null, listView);
             itemView.measure(measureSpec, measureSpec);
             totalHeight += itemView.getMeasuredHeight();
          }
 
          // Only a minimum height is set. At density 2 the cap is 800px and the padding 20px: rows
          // totalling 500px give 520px, and rows totalling 900px give 800px.
-         scrollView.setMinimumHeight((int)Math.min(maxHeight, padding + (float)totalHeight));
+         scrollView.setMinimumHeight((int)Math.min(maxHeight, padding + totalHeight));
       }
 
    }

@@ -1,10 +1,16 @@
 package app.callbacks;
 
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
 import android.util.Size;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
 
@@ -205,7 +211,7 @@ public final class MainActionHandler implements ActivityResultCallback, Callback
          if(captureSucceeded.booleanValue()) {
             // The capture target is read back from the "capture_file" preferences. An empty string
             // means none was stored, and nothing is loaded.
-            String fileUri = captureActivity.getSharedPreferences("capture_file", 0).getString("file_uri", "");
+            String fileUri = captureActivity.getSharedPreferences("capture_file", Context.MODE_PRIVATE).getString("file_uri", "");
             if(!fileUri.isEmpty()) {
                captureActivity.loadImageFromUri(Uri.parse(fileUri));
                return;
@@ -240,23 +246,23 @@ public final class MainActionHandler implements ActivityResultCallback, Callback
          // window to attach to.
          if(!popupActivity.isFinishing() && !popupActivity.isDestroyed()) {
             Size screenSize = popupActivity.getScreenSize();
-            View contentView = ((LayoutInflater)popupActivity.getSystemService("layout_inflater")).inflate(R.layout.popup_color_picker, popupActivity.getRootViewGroup(), false);
-            // 1073741824 is MeasureSpec.EXACTLY with size 0.
-            contentView.measure(1073741824, 1073741824);
+            View contentView = ((LayoutInflater)popupActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popup_color_picker, popupActivity.getRootViewGroup(), false);
+            // EXACTLY on its own is the spec of size 0.
+            contentView.measure(View.MeasureSpec.EXACTLY, View.MeasureSpec.EXACTLY);
             PopupWindow popupWindow;
-            // In portrait (orientation 1) the popup is 80% of the screen width with wrap-content
-            // height (-2), so a 1080px-wide screen gives 864px. In landscape it wraps its width
+            // In portrait the popup is 80% of the screen width with wrap-content height, so a
+            // 1080px-wide screen gives 864px. In landscape it wraps its width
             // and takes 90% of the height.
-            if(popupActivity.getResources().getConfiguration().orientation == 1) {
-               popupWindow = new PopupWindow(contentView, (int)((double)screenSize.getWidth() * 0.8D), -2);
+            if(popupActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+               popupWindow = new PopupWindow(contentView, (int)(screenSize.getWidth() * 0.8D), ViewGroup.LayoutParams.WRAP_CONTENT);
             } else {
-               popupWindow = new PopupWindow(contentView, -2, (int)((double)screenSize.getHeight() * 0.9D));
+               popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, (int)(screenSize.getHeight() * 0.9D));
             }
 
             popupActivity.popupWindow = popupWindow;
-            ColorPickerView colorPickerView = (ColorPickerView)popupWindow.getContentView().findViewById(R.id.brush_size_shape);
-            AlphaSlideBar alphaSlideBar = (AlphaSlideBar)popupActivity.popupWindow.getContentView().findViewById(R.id.ad_load_status);
-            BrightnessSlideBar brightnessSlideBar = (BrightnessSlideBar)popupActivity.popupWindow.getContentView().findViewById(R.id.asConfigured);
+            ColorPickerView colorPickerView = popupWindow.getContentView().findViewById(R.id.brush_size_shape);
+            AlphaSlideBar alphaSlideBar = popupActivity.popupWindow.getContentView().findViewById(R.id.ad_load_status);
+            BrightnessSlideBar brightnessSlideBar = popupActivity.popupWindow.getContentView().findViewById(R.id.asConfigured);
             // The picker and each slider are linked both ways when attached. A slider takes the
             // picker's preference name only if it has one.
             colorPickerView.attachAlphaSlider(alphaSlideBar);
@@ -278,9 +284,9 @@ public final class MainActionHandler implements ActivityResultCallback, Callback
             popupActivity.popupWindow.setAnimationStyle(2131886857);
 
             try {
-               // 17 is Gravity.CENTER. A BadTokenException is logged instead of thrown, and the
+               // A BadTokenException is logged instead of thrown, and the
                // touch interceptor is still attached afterward.
-               popupActivity.popupWindow.showAtLocation(popupActivity.getRootViewGroup(), 17, 0, 0);
+               popupActivity.popupWindow.showAtLocation(popupActivity.getRootViewGroup(), Gravity.CENTER, 0, 0);
             } catch (WindowManager.BadTokenException e) {
                e.printStackTrace();
             }
@@ -297,8 +303,8 @@ public final class MainActionHandler implements ActivityResultCallback, Callback
       default:
          // Below Android 10 writing to shared storage needs the permission first.
          MainActivity permissionActivity = this.activity;
-         if(Build.VERSION.SDK_INT < 29 && ContextCompat.checkSelfPermission(permissionActivity.getBaseContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            permissionActivity.readStorageLauncher.launch("android.permission.WRITE_EXTERNAL_STORAGE");
+         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(permissionActivity.getBaseContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            permissionActivity.readStorageLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             return;
          }
 

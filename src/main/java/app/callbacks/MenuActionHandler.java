@@ -1,5 +1,7 @@
 package app.callbacks;
 
+import android.content.DialogInterface;
+import android.view.Gravity;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -48,11 +50,11 @@ public final class MenuActionHandler implements OnMenuItemClickListener {
          // The dialog must be shown before its message view and buttons are looked up.
          mainActivity.dialog = builder.create();
          mainActivity.dialog.show();
-         TextView messageView = (TextView)mainActivity.dialog.findViewById(android.R.id.message);
+         TextView messageView = mainActivity.dialog.findViewById(android.R.id.message);
          messageView.setTextSize(20.0F);
-         messageView.setGravity(1);
-         Button positiveButton = mainActivity.dialog.getButton(-1);
-         Button negativeButton = mainActivity.dialog.getButton(-2);
+         messageView.setGravity(Gravity.CENTER_HORIZONTAL);
+         Button positiveButton = mainActivity.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+         Button negativeButton = mainActivity.dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
          // Both buttons share one LayoutParams object with weight 10, so they split the row
          // equally.
          LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)positiveButton.getLayoutParams();

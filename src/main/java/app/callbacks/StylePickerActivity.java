@@ -274,7 +274,7 @@ public class StylePickerActivity extends HostActivity {
     Display display;
     // Activity.getDisplay exists from API 30. Older versions use the window manager's default
     // display.
-    if (Build.VERSION.SDK_INT >= 30) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
       display = this.getDisplay();
     } else {
       final WindowManager wm = getWindowManager();
@@ -285,7 +285,7 @@ public class StylePickerActivity extends HostActivity {
   }
 
   public Size getScreenSize() {
-    if (Build.VERSION.SDK_INT >= 30) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
       final WindowManager windowManager = getWindowManager();
       final WindowMetrics windowMetrics = windowManager.getCurrentWindowMetrics();
 

@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.ImageDecoder;
@@ -163,16 +164,16 @@ public final class ImageUtils {
     }
 
     /**
-     * Orientation 1 turns a wider-than-tall bitmap by 90 degrees. Orientation 2 turns a
+     * Portrait turns a wider-than-tall bitmap by 90 degrees. Landscape turns a
      * taller-than-wide one by -90. Square bitmaps and any other value return the same instance.
      */
     public static Bitmap rotateBitmap(Bitmap fromBitmap, final int withOrientation) {
         Matrix matrix = new Matrix();
         float angle = 0.0F;
-        if (fromBitmap.getHeight() < fromBitmap.getWidth() && withOrientation == 1) {
+        if (fromBitmap.getHeight() < fromBitmap.getWidth() && withOrientation == Configuration.ORIENTATION_PORTRAIT) {
             angle = 90;
         }
-        if (fromBitmap.getHeight() > fromBitmap.getWidth() && withOrientation == 2) {
+        if (fromBitmap.getHeight() > fromBitmap.getWidth() && withOrientation == Configuration.ORIENTATION_LANDSCAPE) {
             angle = -90;
         }
         if (angle != 0.0F) {

@@ -117,7 +117,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
         // still passed on as null if loading it failed.
         if (prefs.contains("app_version") == false) {
             int quality_index = 2;
-            if(Build.VERSION.SDK_INT < 28 && !WaterPaint.isTablet())
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.P && !WaterPaint.isTablet())
                 quality_index = 1;
             PaintItem preset = null;
             try {
