@@ -30,7 +30,7 @@ public class PreferenceProfileStore {
             // 16777216.
             stored = preferences.getFloat((new StringBuilder()).append(prefix).append(item.key).toString(), -1.0F);
             if(stored == -1.0F) {
-               stored = (float)((IntSetting)item).value;
+               stored = ((IntSetting)item).value;
             }
 
             ((IntSetting)item).value = (int)stored;
@@ -112,7 +112,7 @@ public class PreferenceProfileStore {
          if(item instanceof IntSetting) {
             StringBuilder keyBuilder = (new StringBuilder()).append(prefix);
             IntSetting intSetting = (IntSetting)item;
-            value = (float)intSetting.value;
+            value = intSetting.value;
             String key = keyBuilder.append(item.key).toString();
             editor.putFloat(key, value);
          } else if(item instanceof FloatSetting) {
@@ -154,7 +154,7 @@ public class PreferenceProfileStore {
       if(item instanceof IntSetting) {
          StringBuilder keyBuilder = (new StringBuilder()).append(prefix);
          IntSetting intSetting = (IntSetting)item;
-         float value = (float)intSetting.value;
+         float value = intSetting.value;
          String key = keyBuilder.append(item.key).toString();
          editor.putFloat(key, value);
       } else if(item instanceof FloatSetting) {

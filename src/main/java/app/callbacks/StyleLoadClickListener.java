@@ -47,7 +47,7 @@ public class StyleLoadClickListener implements View.OnClickListener {
       this.activity.dialog.dismiss();
     }
 
-    final ViewPager2 pagerV2 = (ViewPager2) activity.findViewById(R.id.ksad_landing_page_webview);
+    final ViewPager2 pagerV2 = activity.findViewById(R.id.ksad_landing_page_webview);
     // The last page is overwritten, not appended to. With 5 pages, index is 4.
     final int index = pagerV2.getAdapter().getItemCount() - 1;
     pagerV2.setCurrentItem(index, false);

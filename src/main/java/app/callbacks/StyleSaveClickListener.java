@@ -48,7 +48,7 @@ public class StyleSaveClickListener implements View.OnClickListener {
         target.mkdir();
       }
       target = new File(target, name + ".xml");
-      ViewPager2 pagerV2 = (ViewPager2) this.activity.findViewById(R.id.ksad_landing_page_webview);
+      ViewPager2 pagerV2 = this.activity.findViewById(R.id.ksad_landing_page_webview);
       PaintItem current = NewSettingActivity.styles.get(pagerV2.getCurrentItem());
       current.save(target);
       this.activity.updateMenuItems();
