@@ -222,7 +222,7 @@ public class StylePickerActivity extends HostActivity {
     children.add(new ChoicePair(vfFun, ccFun));
     // The drawable is looked up as "style_" plus the tag name, e.g. "ocean" gives "style_ocean".
     // getIdentifier returns 0 when there is no such resource.
-    int resourceId = context.getResources().getIdentifier(NullChecks.concat("style_", name), "drawable", context.getPackageName());
+    int resourceId = context.getResources().getIdentifier("style_" + name, "drawable", context.getPackageName());
     int nameId = context.getResources().getIdentifier(name, "string", context.getPackageName());
     int engagement = prefs.isPremium() ? 1 : 2;
     PaintItem item =

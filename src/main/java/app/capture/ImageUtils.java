@@ -18,7 +18,6 @@ import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
 
-import strings.TextUtils2;
 import base.HostActivity;
 
 import java.io.File;
@@ -33,7 +32,7 @@ public final class ImageUtils {
     public static Uri createCaptureUri(HostActivity host) throws IOException {
         // Locale.US keeps the stamp in ASCII digits whatever the device locale.
         final String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
-        final String imageFileName = TextUtils2.concat("CAPTURE_", timeStamp, "_");
+        final String imageFileName = "CAPTURE_" + timeStamp + "_";
         final File storageDir = host.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         // createTempFile puts generated characters between the prefix and ".jpg", so names stay
         // unique within the same second.
@@ -138,7 +137,7 @@ public final class ImageUtils {
                 subdir.mkdirs();
             }
 
-            upd_name = TextUtils2.concat(name, ".", suffix);
+            upd_name = name + "." + suffix;
             file = new File(subdir, upd_name);
             // The stream is opened with append false, so an existing file of the same name is
             // overwritten.
