@@ -24,7 +24,7 @@ public class ChangeBrightnessView extends AppCompatImageView {
         super(context, attrs);
 
         // Load attributes
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrIds.toolbarAttrs, 0, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrIds.brightenAttrs, 0, 0);
         brighten = typedArray.getBoolean(0, false);
         typedArray.recycle();
     }

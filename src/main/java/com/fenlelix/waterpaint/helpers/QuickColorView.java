@@ -26,12 +26,12 @@ public class QuickColorView extends View {
     public QuickColorView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        boolean isLTR = false;
+        boolean vertical = false;
 
         // リソースファイルから属性を読み込む
         if (attrs != null) {
-            TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attrs, AttrIds.dialogAttrs, 0, 0);
-            isLTR = typedArray.getBoolean(0, false);
+            TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attrs, AttrIds.verticalAttrs, 0, 0);
+            vertical = typedArray.getBoolean(0, false);
             typedArray.recycle();
         }
 
@@ -44,7 +44,7 @@ public class QuickColorView extends View {
 
         }
 
-        GradientShaderFactory gradientShaderFactory = new GradientShaderFactory(this, isLTR, colors, offsets);
+        GradientShaderFactory gradientShaderFactory = new GradientShaderFactory(this, vertical, colors, offsets);
 
         swatchDrawable = new PaintDrawable();
         swatchDrawable.setShape(new RectShape());
