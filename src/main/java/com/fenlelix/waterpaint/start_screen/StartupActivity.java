@@ -318,11 +318,11 @@ public class StartupActivity extends BaseActivity {
             colorTabs.getTabAt(savedInstanceState.getInt("color_book")).select();
         }
 
-        int bookTabId = colorTabs.getSelectedTabPosition();
-        int colorTabId = bookTabs.getSelectedTabPosition();
+        int colorTabId = colorTabs.getSelectedTabPosition();
+        int bookTabId = bookTabs.getSelectedTabPosition();
 
         // Initialize the adapter with the images corresponding to the selected tab
-        bookAdapter = new ItemAdapter(StartupActivity.this, WaterPaint.bk_data.get(colorTabId), true, true);
+        bookAdapter = new ItemAdapter(StartupActivity.this, WaterPaint.bk_data.get(bookTabId), true, true);
         bookRecycler.setAdapter(bookAdapter);
 
         bookRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -359,10 +359,10 @@ public class StartupActivity extends BaseActivity {
             }
         });
 
-        colorAdapter = new ItemAdapter(StartupActivity.this, WaterPaint.cp_data.get(bookTabId), true, false);
+        colorAdapter = new ItemAdapter(StartupActivity.this, WaterPaint.cp_data.get(colorTabId), true, false);
 
         // Don't show the color palate if there is only one to choose from
-        if (WaterPaint.cp_data.get(bookTabId).length() <= 1) {
+        if (WaterPaint.cp_data.get(colorTabId).length() <= 1) {
             colorRecycler.setVisibility(View.INVISIBLE);
         }
 
@@ -404,8 +404,8 @@ public class StartupActivity extends BaseActivity {
             }
         });
         // Scroll to start with a random image
-        int bookNumber = 1073741823 - 1073741823 % WaterPaint.bk_data.get(colorTabId).length();
-        int colorNumber = 1073741823 + new Random().nextInt(WaterPaint.cp_data.get(bookTabId).length());
+        int bookNumber = 1073741823 - 1073741823 % WaterPaint.bk_data.get(bookTabId).length();
+        int colorNumber = 1073741823 + new Random().nextInt(WaterPaint.cp_data.get(colorTabId).length());
 
         if (savedInstanceState != null) {
             bookNumber = savedInstanceState.getInt("bk_item");
