@@ -247,13 +247,13 @@ public class TooltipManager {
     }
 
     /**
-     * canceTask also stops the timer, and any items still queued are never shown.
+     * cancelTask also stops the timer, and any items still queued are never shown.
      */
-    public void dismiss(boolean canceTask) {
+    public void dismiss(boolean cancelTask) {
         if (currentTooltip != null && currentTooltip.isShowing()) {
             currentTooltip.dismiss();
         }
-        if (canceTask) {
+        if (cancelTask) {
             timer.cancel();
         }
     }
@@ -277,7 +277,7 @@ public class TooltipManager {
 
     public void markShown(int tooltipId) {
         // Uses the same key that ItemQueue.add checks.
-        String c = activity.getResources().getResourceEntryName(tooltipId);
-        history.edit().putBoolean(c, true).apply();
+        String key = activity.getResources().getResourceEntryName(tooltipId);
+        history.edit().putBoolean(key, true).apply();
     }
 }

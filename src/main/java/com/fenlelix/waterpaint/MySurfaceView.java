@@ -152,7 +152,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
     public native void smoothMass(long layer_manager, float blur, float friction);
     public native void setColor(long layer_manager, int color);
     public native void setVFFunction(long layer_manager, int vf_function);
-    public native void setCCFunction(long layer_manager, int vf_function);
+    public native void setCCFunction(long layer_manager, int cc_function);
     public native void setProperty(long layer_manager, String name, float value);
     public native void resetVectorField(long layer_manager);
     /**
