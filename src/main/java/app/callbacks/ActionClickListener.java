@@ -24,9 +24,9 @@ public final class ActionClickListener implements View.OnClickListener {
   public final Object target;
   public final Object extra;
 
-  public ActionClickListener(StylePickerActivity promotionIconOnly, ImageButton v) {
+  public ActionClickListener(StylePickerActivity activity, ImageButton v) {
     this.kind = 0;
-    this.target = promotionIconOnly;
+    this.target = activity;
     this.extra = v;
   }
 

@@ -45,19 +45,15 @@ public final class MainActionHandler implements ActivityResultCallback, Callback
     */
    public MainActionHandler(MainActivity activity, int mode) {
       this.mode = mode;
-      switch(mode) {
-      default:
-         this.activity = activity;
-      }
+      this.activity = activity;
    }
 
    @Override
    public void onItemClick(int position, Object item) {
-      int currentMode = this.mode;
       // The action starts at 3, so "drawing" and "capture", which set nothing, pick drawing mode
       // or the camera. Unknown tags become -1 and do nothing.
       int action = 3;
-      switch(currentMode) {
+      switch(this.mode) {
       case 6:
          // Tool menu: switches the input mode of the canvas.
          MainActivity toolActivity = this.activity;

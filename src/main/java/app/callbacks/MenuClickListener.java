@@ -26,7 +26,6 @@ public final class MenuClickListener implements View.OnClickListener {
     switch (kind) {
       case 0:
         {
-          final StylePickerActivity activity = this.activity;
           // Every kind except 2 requires activity.dialog to be non-null.
           activity.dialog.dismiss();
           Objects.requireNonNull(activity.styleStore);
@@ -34,7 +33,6 @@ public final class MenuClickListener implements View.OnClickListener {
         }
       case 1:
         {
-          final StylePickerActivity activity = this.activity;
           activity.dialog.dismiss();
           Intent browserIntent =
               new Intent(
@@ -46,7 +44,6 @@ public final class MenuClickListener implements View.OnClickListener {
         }
       case 2:
         {
-          final StylePickerActivity activity = this.activity;
           Objects.requireNonNull(activity);
           // ACTION_SENDTO with a mailto: URI limits the choices to email apps. The address comes
           // from a string resource.
@@ -65,14 +62,12 @@ public final class MenuClickListener implements View.OnClickListener {
         }
       case 3:
         {
-          final StylePickerActivity activity = this.activity;
           activity.dialog.dismiss();
           Objects.requireNonNull(activity.styleStore);
           break;
         }
       default:
         {
-          final StylePickerActivity activity = this.activity;
           activity.dialog.dismiss();
           Intent browserIntent =
               new Intent(

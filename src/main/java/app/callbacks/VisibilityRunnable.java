@@ -9,11 +9,11 @@ import android.view.View;
 public final class VisibilityRunnable implements Runnable {
 
   public final int visibility;
-  public final PaintThread holder;
+  public final PaintThread thread;
 
   public VisibilityRunnable(PaintThread thread, int visibility) {
     this.visibility = visibility;
-    this.holder = thread;
+    this.thread = thread;
   }
 
   @Override
@@ -21,14 +21,12 @@ public final class VisibilityRunnable implements Runnable {
     switch (visibility) {
       case 0:
         {
-          final PaintThread thread = this.holder;
           thread.view.overlayLayout.setVisibility(View.VISIBLE);
           thread.view.overlayShown = true;
           break;
         }
       default:
         {
-          final PaintThread thread = this.holder;
           // INVISIBLE, not GONE, so the overlay keeps its layout space.
           thread.view.overlayLayout.setVisibility(View.INVISIBLE);
           thread.view.overlayShown = false;
